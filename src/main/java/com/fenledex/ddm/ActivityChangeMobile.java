@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -31,11 +32,16 @@ public class ActivityChangeMobile extends ContentBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_changemobile);
+		ViewUtils.inject(this);
 	}
 	@OnClick(R.id.btn_submit)
 	public void btn_submit(View v){
 		 this.dialog=ProgressDialog.show(this, null, "请稍等...");
-		 XUtilsHelper.getInstence(this).send(HttpRequest.HttpMethod.POST, "http://api.example/index.php/Home/User/resetMobile",
+		 RequestParams params = new RequestParams();
+		 params.addBodyParameter("user", old_username.getText().toString());
+		 params.addBodyParameter("mobile", username.getText().toString());
+		 params.addBodyParameter("ecm", input_verify.getText().toString());
+		 XUtilsHelper.getInstence(this).send(HttpRequest.HttpMethod.POST, "http://api.example/index.php/Home/User/resetMobile", params,
 				new RequestCallBack<String>() {
 					
 					@Override
