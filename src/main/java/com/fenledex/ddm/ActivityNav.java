@@ -85,7 +85,7 @@ public class ActivityNav extends ContentBaseActivity implements
 		initView();
 
 		initData();
-
+		MyPushMessageReceiver.msgListeners.add(this);
 	}
 
 	private void initView() {

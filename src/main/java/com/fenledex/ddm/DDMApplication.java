@@ -5,7 +5,6 @@ import android.app.Application;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.fenledex.ddm.model.UserInfo;
-import com.fenledex.ddm.receiver.MyPushMessageReceiver;
 import com.fenledex.ddm.utils.XUtilsHelper;
 
 import java.util.List;
@@ -16,14 +15,11 @@ public class DDMApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		XUtilsHelper.init(this);
-		// a fresh start: no screen listens for pushes yet, nothing unread
-		MyPushMessageReceiver.msgListeners.clear();
-		MyPushMessageReceiver.mNewNum = 0;
 		// the user ActivityLogin saved
 		BaseActivity.userInfo = new UserInfo();
 		try {
 			List<UserInfo> users = DbUtils.create(this).findAll(UserInfo.class);
-			if (users != null && users.size() > 0) {
+			if (users.size() > 0) {
 				BaseActivity.userInfo = users.get(0);
 			}
 		} catch (DbException e) {
