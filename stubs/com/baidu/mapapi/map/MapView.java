@@ -46,6 +46,12 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
     }
 
+    // A child added without layout params keeps its own size, the surface stays visible around it.
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
     void addMarker(final Marker marker, BitmapDescriptor icon) {
         ImageView view = new ImageView(getContext());
         if (icon.bitmap != null) {

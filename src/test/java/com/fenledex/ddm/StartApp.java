@@ -1,0 +1,90 @@
+package com.fenledex.ddm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+
+/**
+ * The start command (see README): starts the backend stand-in, points the app's host names at it,
+ * launches MainActivity under Robolectric, prints what the first screen shows and saves it as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		BackendServer server = BackendServer.start().useAsProxy();
+		// the device: a GPS position and what the platform's geocoder says of it
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(39.9087);
+		location.setLongitude(116.3975);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("北京市");
+		address.setPostalCode("100000");
+		address.setAddressLine(0, "北京市东城区东长安街");
+		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLocClient"), "geocoder");
+		shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Intent next = shadowOf(main).getNextStartedActivity();
+		System.out.println("Started: " + main.getClass().getSimpleName() + ", title " + main.getTitle());
+		System.out.println("Opened on first start: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+		print(main.getWindow().getDecorView(), "");
+		View root = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved target/main-screen.png");
+		server.stop();
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof TextView || view instanceof android.widget.ImageView || !name.isEmpty()) {
+			String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+			System.out.println(indent + view.getClass().getSimpleName() + " " + name + text);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
