@@ -100,6 +100,7 @@ public class ActivityNotice extends ContentBaseActivity {
 						adapter.notifyDataSetChanged();
 						mListView.setLoadMoreSuccess();
 					}else {
+						pageIndex++;
 						// Clear before adding so a refresh replaces the rows instead of
 						// duplicating them.
 						data_list.clear();

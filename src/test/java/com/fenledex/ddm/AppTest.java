@@ -104,6 +104,7 @@ public abstract class AppTest {
 	/** Registers and logs in through ActivityLogin, as a user does. */
 	protected void login(String mobile, String nickname) {
 		register(mobile, nickname);
+		ShadowToast.reset();
 		ActivityLogin login = org.robolectric.Robolectric.setupActivity(ActivityLogin.class);
 		((TextView) login.findViewById(R.id.username)).setText(mobile);
 		((TextView) login.findViewById(R.id.password)).setText("secret");

@@ -1,0 +1,118 @@
+package com.fenledex.ddm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AskTest extends AppTest {
+	ActivityHelpMe help;
+
+	View page(int i) {
+		((ViewGroup) help.findViewById(R.id.indicator)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return help.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
+	}
+
+	static void wheel(View page, int row, int i) {
+		page.findViewById(row).performClick();
+		ViewGroup wv = ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv);
+		((ViewGroup) wv.getChildAt(0)).getChildAt(i + 1).performClick();
+	}
+
+	void photo(View page) throws Exception {
+		page.findViewById(R.id.up_img).performClick();
+		ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
+		File f = File.createTempFile("pic", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(f)));
+	}
+
+	Intent submit(View page, String content, String toast) {
+		ShadowToast.reset();
+		shadowOf(help).clearNextStartedActivities();
+		((TextView) page.findViewById(R.id.content)).setText(content);
+		page.findViewById(R.id.btn_submit).performClick();
+		awaitToast(toast);
+		return shadowOf(help).getNextStartedActivity();
+	}
+
+	static JsonObject question(Intent i) {
+		return JsonParser.parseString(post("Msg/getMsg/mid/" + i.getIntExtra("mid", 0))).getAsJsonObject();
+	}
+
+	@Test
+	public void askOnlineWithRewardAndThreePhotosOpensTheQuestion() throws Exception {
+		login("13800000001", "asker");
+		help = Robolectric.setupActivity(ActivityHelpMe.class);
+		View p = page(0);
+		wheel(p, R.id.money_layout, 2);
+		assertEquals("1元", text(p, R.id.amount));
+		for (int i = 0; i < 3; i++)
+			photo(p);
+		Object sheet = ShadowDialog.getLatestDialog();
+		p.findViewById(R.id.up_img).performClick();
+		assertEquals("只能添加3张图片", ShadowToast.getTextOfLatestToast());
+		assertSame(sheet, ShadowDialog.getLatestDialog());
+		assertEquals(4, ((ViewGroup) p.findViewById(R.id.img_layout)).getChildCount());
+		Intent qa = submit(p, "自行车怎么修", "提交成功");
+		assertEquals(ActivityQADetails.class.getName(), qa.getComponent().getClassName());
+		JsonObject q = question(qa);
+		assertEquals("自行车怎么修", q.get("content").getAsString());
+		assertEquals("1.00", q.get("money").getAsString());
+		assertEquals(3, q.get("pic").getAsString().split(",").length);
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void askInPersonSendsTheWheelChoicesAndOpensBullet() {
+		login("13800000001", "asker");
+		help = Robolectric.setupActivity(ActivityHelpMe.class);
+		View p = page(1);
+		wheel(p, R.id.range_layout, 2);
+		wheel(p, R.id.time_layout, 4);
+		wheel(p, R.id.money_layout, 1);
+		assertEquals("10公里", text(p, R.id.range));
+		assertEquals("1小时", text(p, R.id.time));
+		Intent b = submit(p, "帮我搬箱子", "提交成功");
+		assertEquals(ActivityBullet.class.getName(), b.getComponent().getClassName());
+		JsonObject q = question(b);
+		assertEquals(2, q.get("mtype").getAsInt());
+		assertEquals("10", q.get("distance").getAsString());
+		assertEquals("60", q.get("wtime").getAsString());
+		assertEquals("0.10", q.get("money").getAsString());
+	}
+
+	@Test
+	public void refusedSubmitsOpenLoginOrShowTheReason() {
+		help = Robolectric.setupActivity(ActivityHelpMe.class);
+		for (int i = 0; i < 2; i++)
+			assertEquals(ActivityLogin.class.getName(), submit(page(i), "求助", "请先登录").getComponent().getClassName());
+		login("13800000001", "asker");
+		for (int i = 0; i < 2; i++)
+			assertNull(submit(page(i), "", "请输入问题内容"));
+		assertFalse(help.isFinishing());
+	}
+}
