@@ -1,0 +1,260 @@
+package com.fenledex.ddm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.Marker;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class MainActivityTest extends AppTest {
+	@Implements(SmsManager.class)
+	public static class Sms extends ShadowSmsManager {
+		static List<String> sent = new ArrayList<>();
+
+		@Implementation
+		protected static SmsManager getDefault() {
+			return SmsManager.getSmsManagerForSubscriptionId(1);
+		}
+
+		@Implementation
+		protected void sendTextMessage(String to, String sc, String text, PendingIntent p, PendingIntent d) {
+			sent.add(to + ":" + text);
+		}
+
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			return new ArrayList<>(List.of(text));
+		}
+	}
+
+	/** Calls the backend outside the app with a session cookie; a login answers its own cookie. */
+	private static String http(String cookie, String path) throws Exception {
+		URLConnection c = new URL("http://api.example/index.php/Home/" + path).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		String body = new String(c.getInputStream().readAllBytes(), "UTF-8"), set = c.getHeaderField("Set-Cookie");
+		return set == null ? body : set.split(";")[0];
+	}
+
+	private static String t(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private String session(String mobile) throws Exception {
+		return http("", "User/login?password=secret&user=" + mobile);
+	}
+
+	private MainActivity map() {
+		setPosition(39.90, 116.40);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("北京市");
+		address.setPostalCode("131");
+		address.setAddressLine(0, "北京市东城区");
+		shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLocClient"), "geocoder"))
+				.setFromLocation(List.of(address));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
+	}
+
+	private static List<View> markers(MainActivity main) {
+		ViewGroup map = main.findViewById(R.id.bmapView);
+		List<View> l = new ArrayList<>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i).getTag() instanceof Marker) {
+				l.add(map.getChildAt(i));
+			}
+		}
+		return l;
+	}
+
+	private static String pos(View marker) {
+		Marker m = (Marker) marker.getTag();
+		return m.getPosition().latitude + "," + m.getPosition().longitude;
+	}
+
+	private MainActivity nearbyMap() throws Exception {
+		http(session(register("13900000001", "小明")), "User/searchuser?latitude=39.91&longitude=116.41");
+		MainActivity main = map();
+		await(() -> markers(main).size() == 2);
+		return main;
+	}
+
+	@Test
+	public void startShowsGuideOnceMyMarkerNearbyUsersAndCity() throws Exception {
+		MainActivity main = nearbyMap();
+		next(main, ActivityVectoring.class);
+		assertEquals("39.9,116.4", pos(markers(main).get(0)));
+		assertEquals("39.91,116.41", pos(markers(main).get(1)));
+		assertEquals("北京市", t(main, R.id.drawer_city));
+		assertNull(shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity());
+	}
+
+	@Test
+	public void tapUserMarkerShowsUserInfo() throws Exception {
+		MainActivity main = nearbyMap();
+		shadowOf(main).getNextStartedActivity();
+		markers(main).get(1).performClick();
+		ActivityUserInfo info = Robolectric.buildActivity(ActivityUserInfo.class, next(main, ActivityUserInfo.class)).setup().get();
+		await(() -> t(info, R.id.nickname).equals("小明"));
+		assertEquals("ddm1", t(info, R.id.recode));
+		assertNotNull(((ImageView) info.findViewById(R.id.hall_ic_hd)).getDrawable());
+	}
+
+	@Test
+	@Config(shadows = Sms.class)
+	public void longPressEmergencyTextsEveryContact() throws Exception {
+		Sms.sent.clear();
+		login("13900000001", "小明");
+		MainActivity main = map();
+		main.findViewById(R.id.emergency_help).performLongClick();
+		awaitToast("请先添加紧急联系人");
+		String me = session("13900000001");
+		for (String m : new String[] {"13900000008", "13900000009"}) {
+			http("", "MobileApi/sentcode/mobile/" + m);
+			http(me, "User/setHelpmember?truename=a&mobile=" + m + "&verify=" + server.lastCode(m));
+		}
+		main.findViewById(R.id.emergency_help).performLongClick();
+		awaitToast("求助信息已发送");
+		assertEquals(2, Sms.sent.size());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(Sms.sent.get(i).matches("1390000000" + (8 + i) + ":我是【小明】.*北京市东城区.*"));
+		}
+	}
+
+	private static String rows(View v) {
+		String s = "";
+		if (v instanceof ListView) {
+			ListView l = (ListView) v;
+			s = l.getAdapter().getCount() + (l.getChildCount() > 0 ? text(l.getChildAt(0), R.id.msg_title) : "") + ",";
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s += rows(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s;
+	}
+
+	private static void flip(MainActivity main) {
+		shadowOf(main).clickMenuItem(R.id.action_msg);
+		View d = main.getWindow().getDecorView();
+		Canvas c = new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			d.draw(c);
+		}
+	}
+
+	@Test
+	public void msgMenuFlipsToPagedHelpHallSwitchesCityAndBack() throws Exception {
+		String me = session(register("13900000001", "小明"));
+		for (int i = 0; i < 11; i++) {
+			http(me, "Msg/add?content=q" + i + "&longitude=116.4&latitude=39.9&citycode=" + (i < 10 ? 131 : 289));
+		}
+		http(me, "Msg/add?content=meet&distance=1&wtime=5&citycode=131");
+		http(me, "Msg/cancelgrabMsg");
+		MainActivity main = map();
+		flip(main);
+		View hall = main.findViewById(R.id.thefragment);
+		assertEquals(View.GONE, main.findViewById(R.id.mapContainer).getVisibility());
+		await(() -> rows(hall).equals("10q9,1meet,"));
+		View bar = main.getActionBar().getCustomView();
+		bar.findViewById(R.id.rb1).performClick();
+		await(() -> rows(hall).equals("10q10,1meet,"));
+		((ListView) hall.findViewById(R.id.listview)).setSelection(9);
+		await(() -> rows(hall).startsWith("11"));
+		bar.findViewById(R.id.rb0).performClick();
+		await(() -> rows(hall).equals("10q9,1meet,"));
+		flip(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mapContainer).getVisibility());
+		assertEquals(View.GONE, hall.getVisibility());
+	}
+
+	private static void push(String json) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", json));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	@Test
+	public void pushesCountUnreadReachOpenChatAndOpenDialogOrChat() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		next(main, ActivityVectoring.class);
+		push("{'mtype':1,'message':'救命','userId':'2','latitude':'39.9','longitude':'116.4'}");
+		assertEquals("救命", t(Robolectric.buildActivity(ActivityDialog.class, next(main, ActivityDialog.class)).setup().get(), R.id.message));
+		push("{'mtype':100,'message':'116.4,39.9','userId':'2'}");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		push("{'mtype':2,'message':'你好','userId':'2','nickname':'小红'}");
+		ActivityChatting chat = Robolectric.buildActivity(ActivityChatting.class, next(main, ActivityChatting.class)).setup().get();
+		push("{'mtype':2,'message':'在吗','userId':'2'}");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ListView lines = chat.findViewById(R.id.id_chat_listView);
+		assertEquals(2, lines.getAdapter().getCount());
+		ListView drawer = main.findViewById(R.id.drawer_list);
+		assertEquals("4", text(drawer.getChildAt(2), R.id.drawer_item_num));
+	}
+
+	@Test
+	public void drawerAccountRowLogsInWithoutCookieElseOpensWallet() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		next(main, ActivityVectoring.class);
+		ListView drawer = main.findViewById(R.id.drawer_list);
+		assertEquals("点击登录", text(drawer.getChildAt(0), R.id.drawer_item_title));
+		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+		next(main, ActivityLogin.class);
+		login("13900000001", "小明");
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, next(main, MainActivity.class)).setup().get();
+		ListView d = again.findViewById(R.id.drawer_list);
+		assertEquals("小明", text(d.getChildAt(0), R.id.drawer_item_title));
+		d.performItemClick(d.getChildAt(0), 0, 0);
+		next(again, ActivityWallet.class);
+	}
+
+	@Test
+	public void backExitsOnlyOnSecondPressWithinTwoSeconds() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(main, "mExitTime", System.currentTimeMillis() - 2100);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(main.isFinishing());
+	}
+}
