@@ -93,7 +93,7 @@ public class ActivityNotice extends ContentBaseActivity {
 					}
 				}else {
 					if (loadmore) {
-						// pageIndex advances only after a non-empty load-more page. A failed or
+						// pageIndex advances only after a non-empty page. A failed or
 						// empty page keeps its number.
 						pageIndex++;
 						data_list.addAll(list);

@@ -331,6 +331,7 @@ public class ActivityQADetails extends ContentBaseActivity {
 											LinkedList<RMsg> list = gson
 													.fromJson(messaage,
 															listType);
+											rlist.clear();
 											rlist.addAll(list);
 											adapter.notifyDataSetChanged();
 										}

@@ -1,13 +1,9 @@
 package com.fenledex.ddm;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenledex.ddm.model.UserInfo;
 import com.fenledex.ddm.utils.XUtilsHelper;
@@ -17,40 +13,14 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AccountTest extends AppTest {
 	static final String M = "13800000001";
 
-	static Intent started(Class<?> c) {
-		Intent i;
-		while (!c.getName().equals((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName()));
-		return i;
-	}
-
-	static <T extends Activity> T open(Class<T> c) {
-		return Robolectric.buildActivity(c, started(c)).setup().get();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void drawer(int item) {
-		ListView list = (ListView) NavigationDrawerFragment.single.getView().findViewById(R.id.drawer_list);
-		list.performItemClick(null, item, 0);
-	}
-
 	@Test
 	public void loginSavesUserKeepsCookieOpensMain() throws Exception {
 		register(M, "Amy");
-		Robolectric.setupActivity(MainActivity.class);
-		drawer(0);
-		ActivityLogin a = open(ActivityLogin.class);
+		ActivityLogin a = drawer(Robolectric.setupActivity(MainActivity.class), 0, ActivityLogin.class);
 		type(a, R.id.username, M);
 		type(a, R.id.password, "secret");
 		click(a, R.id.login);
@@ -58,9 +28,7 @@ public class AccountTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("Amy", DbUtils.create(a).findAll(UserInfo.class).get(0).getNickname());
 		assertEquals(1, XUtilsHelper.cookieStore.getCookies().size());
-		open(MainActivity.class);
-		drawer(0);
-		started(ActivityWallet.class);
+		drawer(next(MainActivity.class), 0, ActivityWallet.class);
 	}
 
 	@Test
@@ -88,7 +56,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerWithSmsCodeReturnsToLogin() {
 		click(Robolectric.setupActivity(ActivityLogin.class), R.id.reg);
-		ActivityReg r = open(ActivityReg.class);
+		ActivityReg r = next(ActivityReg.class);
 		type(r, R.id.username, M);
 		click(r, R.id.btn_sendSms);
 		awaitToast("发送成功");
@@ -99,7 +67,7 @@ public class AccountTest extends AppTest {
 		submitReg(r);
 		awaitToast("注册成功");
 		assertTrue(r.isFinishing());
-		assertTrue(post("User/login", "user", M, "password", "pw1").contains("Amy"));
+		assertTrue(call(null, "User/login", "user", M, "password", "pw1").contains("Amy"));
 	}
 
 	@Test
@@ -119,7 +87,7 @@ public class AccountTest extends AppTest {
 
 	ActivityForgetPwd reset(View opener) {
 		opener.performClick();
-		ActivityForgetPwd f = open(ActivityForgetPwd.class);
+		ActivityForgetPwd f = next(ActivityForgetPwd.class);
 		type(f, R.id.username, M);
 		click(f, R.id.btn_verify);
 		awaitToast("发送成功");
@@ -136,7 +104,7 @@ public class AccountTest extends AppTest {
 		ActivityForgetPwd f = reset(Robolectric.setupActivity(ActivityLogin.class).findViewById(R.id.forget));
 		awaitToast("密码已重置，请登录");
 		assertTrue(f.isFinishing());
-		assertTrue(post("User/login", "user", M, "password", "new").contains("Amy"));
+		assertTrue(call(null, "User/login", "user", M, "password", "new").contains("Amy"));
 	}
 
 	@Test
@@ -145,7 +113,7 @@ public class AccountTest extends AppTest {
 		View v = Robolectric.setupActivity(ActivitySetting.class).findViewById(R.id.retpwd_layout);
 		reset(v);
 		awaitToast("请先登录");
-		started(ActivityLogin.class);
+		next(ActivityLogin.class);
 		login(M, "Amy");
 		ActivityForgetPwd f = reset(v);
 		awaitToast("密码已修改");

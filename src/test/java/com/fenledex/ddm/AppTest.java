@@ -1,38 +1,52 @@
 package com.fenledex.ddm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.MyLocationData;
 import com.fenledex.ddm.receiver.MyPushMessageReceiver;
+import com.fenledex.ddm.utils.XUtilsHelper;
+import com.lidroid.xutils.HttpUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Shared by the tests: a fresh backend stand-in per test, waiting for the app's callbacks, a logged-in user. */
+/** Shared by the tests: a fresh backend stand-in per test, users and their sessions, waiting, screens and views. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAE0lEQVR4XmMw3v0OK2LAFBrMEgBQuncB+ixwQwAAAABJRU5ErkJggg==");
 	protected BackendServer server;
 
 	@Before
@@ -74,29 +88,79 @@ public abstract class AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A POST to the backend outside the app (test set-up), through the same proxy setting. */
-	protected static String post(String path, String... pairs) {
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/** Starts the screen the app opened last, checking it is this one. */
+	protected static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts this screen on question mid, as its openers do. */
+	protected static <T extends Activity> T open(Class<T> screen, int mid) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("mid", mid)).setup().get();
+	}
+
+	/** Clicks this item of the main screen's drawer and starts the screen it opens. */
+	protected static <T extends Activity> T drawer(MainActivity main, int position, Class<T> screen) {
+		((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, 0);
+		return next(screen);
+	}
+
+	/** Posts the pairs to the backend as multipart with this session (null: none); a name photo* sends a picture. */
+	protected static String call(HttpClient session, String path, Object... pairs) {
+		MultipartEntityBuilder body = MultipartEntityBuilder.create();
+		for (int i = 0; i < pairs.length; i += 2) {
+			String name = pairs[i].toString();
+			if (name.startsWith("photo")) {
+				body.addBinaryBody(name, PNG, ContentType.DEFAULT_BINARY, "p.png");
+			} else {
+				body.addTextBody(name, pairs[i + 1].toString(), ContentType.create("text/plain", StandardCharsets.UTF_8));
+			}
+		}
+		HttpPost post = new HttpPost("http://api.example/index.php/Home/" + path);
+		post.setEntity(body.build());
 		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-						.append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/Home/" + path).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+			return EntityUtils.toString((session == null ? new HttpUtils().getHttpClient() : session).execute(post).getEntity());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
-	/** Registers a user with the backend and returns its mobile. */
+	/** The app's own session (its login cookie). */
+	protected static HttpClient app() {
+		return XUtilsHelper.getInstence(RuntimeEnvironment.getApplication()).getHttpClient();
+	}
+
+	/** A session of this user's own outside the app; registers the user first (nickname "n" + mobile) if new. */
+	protected HttpClient as(String mobile) {
+		register(mobile, "n" + mobile);
+		HttpClient session = new HttpUtils().getHttpClient();
+		call(session, "User/login", "user", mobile, "password", "secret");
+		return session;
+	}
+
+	/** Asks with this session at 39.9, 116.4; returns the mid. */
+	protected static int ask(HttpClient session, Object... pairs) {
+		Object[] all = Stream.concat(Arrays.stream(pairs), Stream.of("latitude", 39.9, "longitude", 116.4)).toArray();
+		return Integer.parseInt(call(session, "Msg/add", all).replaceAll("\\D", "").substring(1));
+	}
+
+	/** Registers a user with the backend (refused if known) and returns its mobile. */
 	protected String register(String mobile, String nickname) {
-		post("MobileApi/sentcode/mobile/" + mobile);
-		post("User/registers", "user", mobile, "password", "secret", "repassword", "secret",
+		call(null, "MobileApi/sentcode/mobile/" + mobile);
+		call(null, "User/registers", "user", mobile, "password", "secret", "repassword", "secret",
 				"ecm", server.lastCode(mobile), "nickname", nickname, "incode", "");
 		return mobile;
 	}
@@ -105,10 +169,10 @@ public abstract class AppTest {
 	protected void login(String mobile, String nickname) {
 		register(mobile, nickname);
 		ShadowToast.reset();
-		ActivityLogin login = org.robolectric.Robolectric.setupActivity(ActivityLogin.class);
-		((TextView) login.findViewById(R.id.username)).setText(mobile);
-		((TextView) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.login).performClick();
+		ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
+		type(login, R.id.username, mobile);
+		type(login, R.id.password, "secret");
+		click(login, R.id.login);
 		awaitToast("登录成功");
 	}
 

@@ -50,17 +50,16 @@ public class AskTest extends AppTest {
 				new Intent().setData(Uri.fromFile(f)));
 	}
 
-	Intent submit(View page, String content, String toast) {
+	void submit(View page, String content, String toast) {
 		ShadowToast.reset();
 		shadowOf(help).clearNextStartedActivities();
 		((TextView) page.findViewById(R.id.content)).setText(content);
 		page.findViewById(R.id.btn_submit).performClick();
 		awaitToast(toast);
-		return shadowOf(help).getNextStartedActivity();
 	}
 
-	static JsonObject question(Intent i) {
-		return JsonParser.parseString(post("Msg/getMsg/mid/" + i.getIntExtra("mid", 0))).getAsJsonObject();
+	static JsonObject question(Activity opened) {
+		return JsonParser.parseString(call(null, "Msg/getMsg/mid/" + opened.getIntent().getIntExtra("mid", 0))).getAsJsonObject();
 	}
 
 	@Test
@@ -77,9 +76,8 @@ public class AskTest extends AppTest {
 		assertEquals("只能添加3张图片", ShadowToast.getTextOfLatestToast());
 		assertSame(sheet, ShadowDialog.getLatestDialog());
 		assertEquals(4, ((ViewGroup) p.findViewById(R.id.img_layout)).getChildCount());
-		Intent qa = submit(p, "自行车怎么修", "提交成功");
-		assertEquals(ActivityQADetails.class.getName(), qa.getComponent().getClassName());
-		JsonObject q = question(qa);
+		submit(p, "自行车怎么修", "提交成功");
+		JsonObject q = question(next(ActivityQADetails.class));
 		assertEquals("自行车怎么修", q.get("content").getAsString());
 		assertEquals("1.00", q.get("money").getAsString());
 		assertEquals(3, q.get("pic").getAsString().split(",").length);
@@ -96,9 +94,8 @@ public class AskTest extends AppTest {
 		wheel(p, R.id.money_layout, 1);
 		assertEquals("10公里", text(p, R.id.range));
 		assertEquals("1小时", text(p, R.id.time));
-		Intent b = submit(p, "帮我搬箱子", "提交成功");
-		assertEquals(ActivityBullet.class.getName(), b.getComponent().getClassName());
-		JsonObject q = question(b);
+		submit(p, "帮我搬箱子", "提交成功");
+		JsonObject q = question(next(ActivityBullet.class));
 		assertEquals(2, q.get("mtype").getAsInt());
 		assertEquals("10", q.get("distance").getAsString());
 		assertEquals("60", q.get("wtime").getAsString());
@@ -108,11 +105,15 @@ public class AskTest extends AppTest {
 	@Test
 	public void refusedSubmitsOpenLoginOrShowTheReason() {
 		help = Robolectric.setupActivity(ActivityHelpMe.class);
-		for (int i = 0; i < 2; i++)
-			assertEquals(ActivityLogin.class.getName(), submit(page(i), "求助", "请先登录").getComponent().getClassName());
+		for (int i = 0; i < 2; i++) {
+			submit(page(i), "求助", "请先登录");
+			next(ActivityLogin.class);
+		}
 		login("13800000001", "asker");
-		for (int i = 0; i < 2; i++)
-			assertNull(submit(page(i), "", "请输入问题内容"));
+		for (int i = 0; i < 2; i++) {
+			submit(page(i), "", "请输入问题内容");
+			assertNull(shadowOf(help).getNextStartedActivity());
+		}
 		assertFalse(help.isFinishing());
 	}
 }

@@ -1,6 +1,5 @@
 package com.fenledex.ddm;
 
-import static com.fenledex.ddm.SearchTest.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,28 +23,24 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 public class BulletTest extends AppTest {
-	static ActivityBullet bullet(String mid) {
-		return Robolectric.buildActivity(ActivityBullet.class, new Intent().putExtra("mid", Integer.parseInt(mid))).setup().get();
-	}
-
-	static String askInPerson() {
-		return call("Msg/add", "content", "帮我搬箱子", "distance", "3", "wtime", "15", "longitude", "116.40", "latitude", "39.90");
+	static int askInPerson() {
+		return ask(app(), "content", "帮我搬箱子", "distance", 3, "wtime", 15);
 	}
 
 	@Test
 	public void cancelClosesTheWaitingScreen() {
 		login("13800000001", "asker");
-		ActivityBullet b = bullet(askInPerson());
-		assertEquals("02:00:00", text(b.getWindow().getDecorView(), R.id.cv_countdownView));
-		b.findViewById(R.id.btn_cancel).performClick();
+		ActivityBullet b = open(ActivityBullet.class, askInPerson());
+		assertEquals("02:00:00", text(b, R.id.cv_countdownView));
+		click(b, R.id.btn_cancel);
 		await(b::isFinishing);
 	}
 
 	@Test
 	public void refusedCancelKeepsTheScreenOpen() {
 		login("13800000001", "asker");
-		ActivityBullet b = bullet("1");
-		b.findViewById(R.id.btn_cancel).performClick();
+		ActivityBullet b = open(ActivityBullet.class, 1);
+		click(b, R.id.btn_cancel);
 		awaitToast("没有等待中的求助");
 		assertFalse(b.isFinishing());
 	}
@@ -53,11 +48,11 @@ public class BulletTest extends AppTest {
 	@Test
 	public void pushedHelperShowsOnMapAndFinishShowsQrOfFinishUrl() throws Exception {
 		login("13800000001", "asker");
-		String mid = askInPerson();
-		ActivityBullet b = bullet(mid);
+		int mid = askInPerson();
+		ActivityBullet b = open(ActivityBullet.class, mid);
 		ShadowToast.reset();
 		login("13800000002", "helper");
-		call("Msg/grabMsg", "mid", mid, "longitude", "116.41", "latitude", "39.91");
+		call(app(), "Msg/grabMsg", "mid", mid, "longitude", 116.41, "latitude", 39.91);
 		b.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
 				.putExtra("message_string", server.pushes(1).get(0)));
 		View finish = b.findViewById(R.id.btn_finish);
@@ -75,6 +70,6 @@ public class BulletTest extends AppTest {
 		int[] px = new int[w * h];
 		bm.getPixels(px, 0, w, 0, 0, w, h);
 		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-		assertEquals(BackendServer.finishUrl(Integer.parseInt(mid), 2), url);
+		assertEquals(BackendServer.finishUrl(mid, 2), url);
 	}
 }

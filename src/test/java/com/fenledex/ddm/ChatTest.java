@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MyLocationData;
 import com.fenledex.ddm.receiver.MyPushMessageReceiver;
@@ -34,8 +33,8 @@ public class ChatTest extends AppTest {
 		ActivityController<ActivityChatting> c = Robolectric.buildActivity(ActivityChatting.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityChatting.class).putExtra("com_uid", comUid)).setup();
 		if (text != null) {
-			((TextView) c.get().findViewById(R.id.id_chat_msg)).setText(text);
-			c.get().findViewById(R.id.id_chat_send).performClick();
+			type(c.get(), R.id.id_chat_msg, text);
+			click(c.get(), R.id.id_chat_send);
 		}
 		return c;
 	}
@@ -47,7 +46,7 @@ public class ChatTest extends AppTest {
 		ActivityController<ActivityChatting> c = chat("1", "你好");
 		await(() -> lines(c.get()).equals("你好;"));
 		assertTrue(server.pushes(1).get(0).contains("你好"));
-		MsgTest.call(MsgTest.as("10000000001"), "Msg/chatsend", "com_uid", "2", "content", "在的");
+		call(as("10000000001"), "Msg/chatsend", "com_uid", "2", "content", "在的");
 		new MyPushMessageReceiver().onReceive(c.get(), new Intent("com.baidu.android.pushservice.action.MESSAGE")
 				.putExtra("message_string", server.pushes(2).get(0)));
 		assertEquals("你好;在的;", lines(c.get()));
@@ -73,15 +72,15 @@ public class ChatTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDialog.class)
 				.putExtra("message", "救命").putExtra("latitude", "39.91").putExtra("longitude", "116.41");
 		ActivityDialog d = Robolectric.buildActivity(ActivityDialog.class, intent).setup().get();
-		assertEquals("救命", text(d.getWindow().getDecorView(), R.id.message));
-		d.findViewById(R.id.btn_nav_1).performClick();
+		assertEquals("救命", text(d, R.id.message));
+		click(d, R.id.btn_nav_1);
 		assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isFinishing());
 		PackageInfo map = new PackageInfo();
 		map.packageName = "com.baidu.BaiduMap";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(map);
 		d = Robolectric.buildActivity(ActivityDialog.class, intent).setup().get();
-		d.findViewById(R.id.btn_nav_1).performClick();
+		click(d, R.id.btn_nav_1);
 		Uri route = shadowOf(d).getNextStartedActivity().getData();
 		assertEquals("name:我的位置|latlng:39.9,116.4", route.getQueryParameter("origin"));
 		assertEquals("name:目的地|latlng:39.91,116.41", route.getQueryParameter("destination"));

@@ -1,12 +1,10 @@
 package com.fenledex.ddm;
 
-import static com.fenledex.ddm.AccountTest.*;
+import static com.fenledex.ddm.AccountTest.M;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,10 +18,10 @@ public class EmergencySetupTest extends AppTest {
 	public void addShowAndDeleteContact() {
 		login(M, "Amy");
 		click(Robolectric.setupActivity(ActivityEmergencyHelp.class), R.id.contact_layout);
-		ActivityContact c = open(ActivityContact.class);
+		ActivityContact c = next(ActivityContact.class);
 		ListView list = c.findViewById(R.id.listView);
 		list.performItemClick(null, 0, 0);
-		ActivityAddContact a = open(ActivityAddContact.class);
+		ActivityAddContact a = next(ActivityAddContact.class);
 		type(a, R.id.name, "Bob");
 		type(a, R.id.mobile, B);
 		click(a, R.id.btn_verify);
@@ -46,13 +44,13 @@ public class EmergencySetupTest extends AppTest {
 	public void saveEmergencySms() {
 		login(M, "Amy");
 		click(Robolectric.setupActivity(ActivityEmergencyHelp.class), R.id.sms_layout);
-		ActivitySms s = open(ActivitySms.class);
+		ActivitySms s = next(ActivitySms.class);
 		type(s, R.id.SMS, "救命");
 		click(s, R.id.btn_click);
 		awaitToast("求救短信已保存");
 		assertTrue(s.isFinishing());
-		assertEquals("救命", text(Robolectric.setupActivity(ActivitySms.class).getWindow().getDecorView(), R.id.SMS));
-		assertTrue(post("User/login", "user", M, "password", "secret").contains("救命"));
+		assertEquals("救命", text(Robolectric.setupActivity(ActivitySms.class), R.id.SMS));
+		assertTrue(call(null, "User/login", "user", M, "password", "secret").contains("救命"));
 	}
 
 	@Test

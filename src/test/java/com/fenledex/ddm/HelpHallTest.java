@@ -1,9 +1,7 @@
 package com.fenledex.ddm;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,10 +12,10 @@ import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class HelpHallTest extends Asker {
+public class HelpHallTest extends AppTest {
 
 	@Test
-	public void meHelpListsOpenAndEndedAndOpensDetailsAndPhotos() throws Exception {
+	public void meHelpListsOpenAndEndedAndOpensDetailsAndPhotos() {
 		HttpClient a = as("13800000001");
 		int mid = ask(a, "content", "lost cat", "photo0", 0, "photo1", 0, "photo2", 0);
 		ask(a, "content", "carry box", "distance", 5, "wtime", 10);
@@ -30,12 +28,9 @@ public class HelpHallTest extends Asker {
 		assertEquals("【见面帮】", text(ended.getChildAt(0), R.id.msg_type));
 		assertEquals(View.GONE, ended.getChildAt(0).findViewById(R.id.item_pic_1).getVisibility());
 		open.performItemClick(open.getChildAt(0), 0, 0);
-		assertEquals(mid, shadowOf(hall).getNextStartedActivity().getIntExtra("mid", 0));
+		assertEquals(mid, next(ActivityQADetails.class).getIntent().getIntExtra("mid", 0));
 		open.getChildAt(0).findViewById(R.id.item_pic_2).performClick();
-		Intent photos = shadowOf(hall).getNextStartedActivity();
-		assertEquals(ActivityPhotoList.class.getName(), photos.getComponent().getClassName());
-		ViewPager pages = (ViewPager) Robolectric.buildActivity(ActivityPhotoList.class, photos).setup().get()
-				.findViewById(R.id.view_pager);
+		ViewPager pages = next(ActivityPhotoList.class).findViewById(R.id.view_pager);
 		await(() -> pages.getAdapter() != null);
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());

@@ -3,7 +3,6 @@ package com.fenledex.ddm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,13 +19,12 @@ import android.widget.ListView;
 
 import com.baidu.mapapi.map.Marker;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,28 +56,6 @@ public class MainActivityTest extends AppTest {
 		}
 	}
 
-	/** Calls the backend outside the app with a session cookie; a login answers its own cookie. */
-	private static String http(String cookie, String path) throws Exception {
-		URLConnection c = new URL("http://api.example/index.php/Home/" + path).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		String body = new String(c.getInputStream().readAllBytes(), "UTF-8"), set = c.getHeaderField("Set-Cookie");
-		return set == null ? body : set.split(";")[0];
-	}
-
-	private static String t(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private String session(String mobile) throws Exception {
-		return http("", "User/login?password=secret&user=" + mobile);
-	}
-
 	private MainActivity map() {
 		setPosition(39.90, 116.40);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -109,46 +85,46 @@ public class MainActivityTest extends AppTest {
 		return m.getPosition().latitude + "," + m.getPosition().longitude;
 	}
 
-	private MainActivity nearbyMap() throws Exception {
-		http(session(register("13900000001", "小明")), "User/searchuser?latitude=39.91&longitude=116.41");
+	private MainActivity nearbyMap() {
+		call(as(register("13900000001", "小明")), "User/searchuser", "latitude", 39.91, "longitude", 116.41);
 		MainActivity main = map();
 		await(() -> markers(main).size() == 2);
 		return main;
 	}
 
 	@Test
-	public void startShowsGuideOnceMyMarkerNearbyUsersAndCity() throws Exception {
+	public void startShowsGuideOnceMyMarkerNearbyUsersAndCity() {
 		MainActivity main = nearbyMap();
-		next(main, ActivityVectoring.class);
+		next(ActivityVectoring.class);
 		assertEquals("39.9,116.4", pos(markers(main).get(0)));
 		assertEquals("39.91,116.41", pos(markers(main).get(1)));
-		assertEquals("北京市", t(main, R.id.drawer_city));
+		assertEquals("北京市", text(main, R.id.drawer_city));
 		assertNull(shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity());
 	}
 
 	@Test
-	public void tapUserMarkerShowsUserInfo() throws Exception {
+	public void tapUserMarkerShowsUserInfo() {
 		MainActivity main = nearbyMap();
 		shadowOf(main).getNextStartedActivity();
 		markers(main).get(1).performClick();
-		ActivityUserInfo info = Robolectric.buildActivity(ActivityUserInfo.class, next(main, ActivityUserInfo.class)).setup().get();
-		await(() -> t(info, R.id.nickname).equals("小明"));
-		assertEquals("ddm1", t(info, R.id.recode));
+		ActivityUserInfo info = next(ActivityUserInfo.class);
+		await(() -> text(info, R.id.nickname).equals("小明"));
+		assertEquals("ddm1", text(info, R.id.recode));
 		assertNotNull(((ImageView) info.findViewById(R.id.hall_ic_hd)).getDrawable());
 	}
 
 	@Test
 	@Config(shadows = Sms.class)
-	public void longPressEmergencyTextsEveryContact() throws Exception {
+	public void longPressEmergencyTextsEveryContact() {
 		Sms.sent.clear();
 		login("13900000001", "小明");
 		MainActivity main = map();
 		main.findViewById(R.id.emergency_help).performLongClick();
 		awaitToast("请先添加紧急联系人");
-		String me = session("13900000001");
+		HttpClient me = as("13900000001");
 		for (String m : new String[] {"13900000008", "13900000009"}) {
-			http("", "MobileApi/sentcode/mobile/" + m);
-			http(me, "User/setHelpmember?truename=a&mobile=" + m + "&verify=" + server.lastCode(m));
+			call(null, "MobileApi/sentcode/mobile/" + m);
+			call(me, "User/setHelpmember", "truename", "a", "mobile", m, "verify", server.lastCode(m));
 		}
 		main.findViewById(R.id.emergency_help).performLongClick();
 		awaitToast("求助信息已发送");
@@ -182,13 +158,13 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void msgMenuFlipsToPagedHelpHallSwitchesCityAndBack() throws Exception {
-		String me = session(register("13900000001", "小明"));
+	public void msgMenuFlipsToPagedHelpHallSwitchesCityAndBack() {
+		HttpClient me = as(register("13900000001", "小明"));
 		for (int i = 0; i < 11; i++) {
-			http(me, "Msg/add?content=q" + i + "&longitude=116.4&latitude=39.9&citycode=" + (i < 10 ? 131 : 289));
+			ask(me, "content", "q" + i, "citycode", i < 10 ? 131 : 289);
 		}
-		http(me, "Msg/add?content=meet&distance=1&wtime=5&citycode=131");
-		http(me, "Msg/cancelgrabMsg");
+		call(me, "Msg/add", "content", "meet", "distance", 1, "wtime", 5, "citycode", 131);
+		call(me, "Msg/cancelgrabMsg");
 		MainActivity main = map();
 		flip(main);
 		View hall = main.findViewById(R.id.thefragment);
@@ -215,13 +191,13 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void pushesCountUnreadReachOpenChatAndOpenDialogOrChat() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		next(main, ActivityVectoring.class);
+		next(ActivityVectoring.class);
 		push("{'mtype':1,'message':'救命','userId':'2','latitude':'39.9','longitude':'116.4'}");
-		assertEquals("救命", t(Robolectric.buildActivity(ActivityDialog.class, next(main, ActivityDialog.class)).setup().get(), R.id.message));
+		assertEquals("救命", text(next(ActivityDialog.class), R.id.message));
 		push("{'mtype':100,'message':'116.4,39.9','userId':'2'}");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		push("{'mtype':2,'message':'你好','userId':'2','nickname':'小红'}");
-		ActivityChatting chat = Robolectric.buildActivity(ActivityChatting.class, next(main, ActivityChatting.class)).setup().get();
+		ActivityChatting chat = next(ActivityChatting.class);
 		push("{'mtype':2,'message':'在吗','userId':'2'}");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		ListView lines = chat.findViewById(R.id.id_chat_listView);
@@ -233,17 +209,13 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void drawerAccountRowLogsInWithoutCookieElseOpensWallet() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		next(main, ActivityVectoring.class);
-		ListView drawer = main.findViewById(R.id.drawer_list);
-		assertEquals("点击登录", text(drawer.getChildAt(0), R.id.drawer_item_title));
-		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-		next(main, ActivityLogin.class);
+		next(ActivityVectoring.class);
+		assertEquals("点击登录", text(((ListView) main.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
+		drawer(main, 0, ActivityLogin.class);
 		login("13900000001", "小明");
-		MainActivity again = Robolectric.buildActivity(MainActivity.class, next(main, MainActivity.class)).setup().get();
-		ListView d = again.findViewById(R.id.drawer_list);
-		assertEquals("小明", text(d.getChildAt(0), R.id.drawer_item_title));
-		d.performItemClick(d.getChildAt(0), 0, 0);
-		next(again, ActivityWallet.class);
+		MainActivity again = next(MainActivity.class);
+		assertEquals("小明", text(((ListView) again.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
+		drawer(again, 0, ActivityWallet.class);
 	}
 
 	@Test

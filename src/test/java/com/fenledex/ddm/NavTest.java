@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-public class NavTest extends Asker {
+public class NavTest extends AppTest {
 
 	@Test
 	public void navShowsDestinationNavigatesAndFinishesByScan() throws Exception {
@@ -44,16 +44,16 @@ public class NavTest extends Asker {
 		View dest = map.getChildAt(map.getChildCount() - 1);
 		assertEquals(39.9, ((Marker) dest.getTag()).getPosition().latitude, 1e-9);
 		assertTrue(dest.getLeft() > 0 && dest.getRight() < map.getWidth() / 2 && dest.getTop() > map.getHeight() / 2);
-		nav.findViewById(R.id.btn_nav).performClick();
+		click(nav, R.id.btn_nav);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(nav).getNextStartedActivity().getDataString());
 		PackageInfo baidu = new PackageInfo();
 		baidu.packageName = "com.baidu.BaiduMap";
 		shadowOf(nav.getPackageManager()).installPackage(baidu);
-		nav.findViewById(R.id.btn_nav).performClick();
+		click(nav, R.id.btn_nav);
 		assertTrue(shadowOf(nav).getNextStartedActivity().getDataString().contains("latlng%3A39.9%2C116.4"));
-		nav.findViewById(R.id.btn_finish).performClick();
+		click(nav, R.id.btn_finish);
 		ShadowActivity.IntentForResult scan = shadowOf(nav).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(nav).receiveResult(scan.intent, Activity.RESULT_OK,

@@ -11,40 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.fenledex.ddm.utils.XUtilsHelper;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
-	/** A POST through the app's own client (its login cookie); returns the answer's info. */
-	static String call(String path, String... kv) {
-		RequestParams p = new RequestParams();
-		for (int i = 0; i < kv.length; i += 2)
-			p.addBodyParameter(kv[i], kv[i + 1]);
-		String[] r = {null};
-		XUtilsHelper.getInstence(RuntimeEnvironment.getApplication()).send(HttpMethod.POST,
-				"http://api.example/index.php/Home/" + path, p, new RequestCallBack<String>() {
-					public void onSuccess(ResponseInfo<String> i) {
-						r[0] = i.result;
-					}
-
-					public void onFailure(HttpException e, String m) {
-						r[0] = m;
-					}
-				});
-		await(() -> r[0] != null);
-		return r[0].replaceAll(".*\"info\":\"(.*)\".*", "$1");
-	}
-
 	static void enter(ActivitySearch s, String k) {
 		EditText t = s.findViewById(R.id.search_text);
 		t.setText(k);
@@ -52,25 +24,25 @@ public class SearchTest extends AppTest {
 		t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
-	static int opened(ActivitySearch s) {
-		return shadowOf(s).getNextStartedActivity().getIntExtra("mid", 0);
+	static int opened() {
+		return next(ActivityQADetails.class).getIntent().getIntExtra("mid", 0);
 	}
 
 	@Test
 	public void hotListSearchAndNoHitDialog() {
 		login("13800000001", "asker");
-		String mid = call("Msg/add", "content", "自行车链条掉了");
-		call("Msg/add", "content", "附近哪里有药店");
+		int mid = ask(app(), "content", "自行车链条掉了");
+		ask(app(), "content", "附近哪里有药店");
 		ActivitySearch s = Robolectric.setupActivity(ActivitySearch.class);
 		ListView hot = s.findViewById(R.id.hot_list), list = s.findViewById(R.id.search_list);
 		await(() -> hot.getCount() == 3);
 		hot.performItemClick(null, 2, 0);
-		assertEquals(mid, "" + opened(s));
+		assertEquals(mid, opened());
 		enter(s, "链条");
 		await(() -> list.getCount() == 1);
 		assertEquals("自行车链条掉了", text(list.getAdapter().getView(0, null, list), R.id.search_title));
 		list.performItemClick(null, 0, 0);
-		assertEquals(mid, "" + opened(s));
+		assertEquals(mid, opened());
 		Dialog before = ShadowDialog.getLatestDialog();
 		enter(s, "没有这个");
 		await(() -> ShadowDialog.getLatestDialog() != before);
@@ -78,7 +50,7 @@ public class SearchTest extends AppTest {
 		assertEquals("没有搜索到，去提问吧？", shadowOf(d).getMessage());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(s::isFinishing);
-		assertEquals(ActivityHelpMe.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		next(ActivityHelpMe.class);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.fenledex.ddm;
 
-import static com.fenledex.ddm.AccountTest.*;
+import static com.fenledex.ddm.AccountTest.M;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ public class SettingTest extends AppTest {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		CropActivity c = open(CropActivity.class);
+		CropActivity c = next(CropActivity.class);
 		sa.receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		ImageView head = s.findViewById(R.id.hall_ic_hd);
 		await(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 200);
@@ -46,14 +46,14 @@ public class SettingTest extends AppTest {
 	public void feedbackAndAboutPage() {
 		ActivitySetting s = Robolectric.setupActivity(ActivitySetting.class);
 		click(s, R.id.yj_layout);
-		ActivityFacebook f = open(ActivityFacebook.class);
+		ActivityFacebook f = next(ActivityFacebook.class);
 		type(f, R.id.content, "好用");
 		type(f, R.id.email, "a@b.cn");
 		click(f, R.id.btn_subimt);
 		awaitToast("感谢您的反馈");
 		assertTrue(f.isFinishing());
 		click(s, R.id.js_layout);
-		WebView w = open(ActivityWebView.class).findViewById(R.id.webview);
+		WebView w = next(ActivityWebView.class).findViewById(R.id.webview);
 		assertEquals("http://service.example/app.html", shadowOf(w).getLastLoadedUrl());
 	}
 
@@ -63,7 +63,7 @@ public class SettingTest extends AppTest {
 		login(M, "Amy");
 		ActivitySetting s = Robolectric.setupActivity(ActivitySetting.class);
 		click(s, R.id.retmobile_layout);
-		ActivityChangeMobile c = open(ActivityChangeMobile.class);
+		ActivityChangeMobile c = next(ActivityChangeMobile.class);
 		type(c, R.id.old_username, M);
 		type(c, R.id.username, n);
 		click(c, R.id.btn_verify);
@@ -74,7 +74,7 @@ public class SettingTest extends AppTest {
 		assertTrue(c.isFinishing());
 		click(s, R.id.btn_logout);
 		assertEquals(0, XUtilsHelper.cookieStore.getCookies().size());
-		started(ActivityLogin.class);
+		next(ActivityLogin.class);
 		assertTrue(s.isFinishing());
 	}
 

@@ -1,7 +1,5 @@
 package com.fenledex.ddm;
 
-import static com.fenledex.ddm.MsgTest.as;
-import static com.fenledex.ddm.MsgTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +9,7 @@ import android.widget.ListView;
 
 import org.apache.http.client.HttpClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class WalletShareTest extends AppTest {
 
@@ -23,9 +22,9 @@ public class WalletShareTest extends AppTest {
 		call(b, "Msg/paymsg/mid/1");
 		call(as("10000000002"), "Rmsg/add", "mid", "1", "rcontent", "答");
 		call(b, "Msg/adoptMsg", "rid", "2");
-		ActivityWallet wallet = NoticeTest.drawer(3, ActivityWallet.class);
-		wallet.findViewById(R.id.brokerage_layout).performClick();
-		ListView list = NoticeTest.next(wallet, ActivityBrokerage.class).findViewById(R.id.listview);
+		ActivityWallet wallet = drawer(Robolectric.setupActivity(MainActivity.class), 3, ActivityWallet.class);
+		click(wallet, R.id.brokerage_layout);
+		ListView list = next(ActivityBrokerage.class).findViewById(R.id.listview);
 		await(() -> list.getChildCount() > 0);
 		assertEquals("5.00", text(list.getChildAt(0), R.id.dealmoney));
 		assertEquals(1, list.getAdapter().getCount());
@@ -34,7 +33,7 @@ public class WalletShareTest extends AppTest {
 	@Test
 	public void shareOffersChooserWithInvitation() {
 		login("10000000002", "小A");
-		ActivityShare share = NoticeTest.drawer(4, ActivityShare.class);
+		ActivityShare share = drawer(Robolectric.setupActivity(MainActivity.class), 4, ActivityShare.class);
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
