@@ -2,14 +2,11 @@ package com.fenledex.ddm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,33 +18,21 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-
-import backend.BackendServer;
 
 /**
  * The start command (see README): starts the backend stand-in, points the app's host names at it,
  * launches MainActivity under Robolectric, prints what the first screen shows and saves it as a PNG.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer server = BackendServer.start().useAsProxy();
 		// the device: a GPS position and what the platform's geocoder says of it
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(39.9087);
-		location.setLongitude(116.3975);
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		setPosition(39.9087, 116.3975);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		Address address = new Address(Locale.CHINA);
 		address.setLocality("北京市");
@@ -69,11 +54,10 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved target/main-screen.png");
-		server.stop();
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() == View.GONE) {
 			return;
 		}
 		String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
