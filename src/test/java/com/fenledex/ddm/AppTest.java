@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,8 +24,11 @@ import com.lidroid.xutils.HttpUtils;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -185,5 +191,19 @@ public abstract class AppTest {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** Starts the main screen on a device at 39.9, 116.4 whose geocoder names it, after the first fix. */
+	protected static MainActivity map() {
+		setPosition(39.90, 116.40);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("北京市");
+		address.setPostalCode("131");
+		address.setAddressLine(0, "北京市东城区");
+		shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLocClient"), "geocoder"))
+				.setFromLocation(List.of(address));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
 	}
 }

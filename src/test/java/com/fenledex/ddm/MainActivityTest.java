@@ -7,8 +7,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
@@ -22,7 +20,6 @@ import com.baidu.mapapi.map.Marker;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.client.HttpClient;
 import org.junit.Test;
@@ -54,19 +51,6 @@ public class MainActivityTest extends AppTest {
 		protected ArrayList<String> divideMessage(String text) {
 			return new ArrayList<>(List.of(text));
 		}
-	}
-
-	private MainActivity map() {
-		setPosition(39.90, 116.40);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("北京市");
-		address.setPostalCode("131");
-		address.setAddressLine(0, "北京市东城区");
-		shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLocClient"), "geocoder"))
-				.setFromLocation(List.of(address));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return main;
 	}
 
 	private static List<View> markers(MainActivity main) {

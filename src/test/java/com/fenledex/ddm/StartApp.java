@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +12,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (see README): starts the backend stand-in, points the app's host names at it,
@@ -32,14 +26,7 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		// the device: a GPS position and what the platform's geocoder says of it
-		setPosition(39.9087, 116.3975);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("北京市");
-		address.setPostalCode("100000");
-		address.setAddressLine(0, "北京市东城区东长安街");
-		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mLocClient"), "geocoder");
-		shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+		MainActivity main = map();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
