@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (service/api/ddm/content/app.example), which can't be had.
 // A small in-memory HTTP server on a loopback port that the app reaches as its HTTP proxy: it keeps
 // users, sessions, SMS codes, questions with pictures, replies, payments, in-person tasks, emergency
-// contacts, rewards, chats and feedback, and computes each answer from that state. The SMS gateway and
+// contacts and rewards, and computes each answer from that state. The SMS gateway and
 // the push service it would use are stand-ins too: codes go to its log, pushes to a per-user list.
 package backend;
 
@@ -36,10 +36,10 @@ public final class BackendServer {
     static final Pattern NAME = Pattern.compile("(?<![a-zA-Z])name=\"([^\"]*)\""),
             FILE = Pattern.compile("filename=\"([^\"]*)\""), CHARSET = Pattern.compile("charset=\"?([\\w.:-]+)");
 
-    static class User { int uid; String user, password, nickname, head = "", sms = "", recode, incode; Double lat, lng; }
+    static class User { int uid; String user, password, nickname, head = "", sms = "", recode; Double lat, lng; }
     static class Q { int mid, uid, mtype, distance, wtime, adopt, guid; String content, citycode, time; BigDecimal money;
         double lng, lat; boolean paid, done, cancelled; final List<String> pics = new ArrayList<>(); }
-    static class R { int rid, mid, uid, ruid, radopt; String rcontent, time; }
+    static class R { int rid, mid, uid, radopt; String rcontent, time; }
     static class Contact { int hid, uid; String truename, mobile; }
 
     private final HttpServer http;
@@ -54,28 +54,23 @@ public final class BackendServer {
     private final List<Q> qs = new ArrayList<>();
     private final List<R> rs = new ArrayList<>();
     private final List<Contact> contacts = new ArrayList<>();
-    private final List<Map<String, Object>> rewards = new ArrayList<>(), payments = new ArrayList<>(),
-            chats = new ArrayList<>(), feedback = new ArrayList<>(), articles;
+    private final List<Map<String, Object>> rewards = new ArrayList<>(), articles;
     private int nextId = 1;
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer() throws IOException {
         articles = gson.fromJson(new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/articles.json"), UTF_8),
                 new TypeToken<List<Map<String, Object>>>() {}.getType());
         uploads.put("notice.png", Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAE0lEQVR4XmMw3v0OK2LAFBrMEgBQuncB+ixwQwAAAABJRU5ErkJggg=="));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
     /** Starts a server on a free loopback port. */
     public static BackendServer start() {
-        return start(0);
-    }
-
-    public static BackendServer start(int port) {
         try {
-            return new BackendServer(port);
+            return new BackendServer();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -112,12 +107,6 @@ public final class BackendServer {
 
     public static String finishUrl(int mid, int uid) {
         return String.format(FINISH_URL, mid, uid);
-    }
-
-    /** Runs the server alone; the port (first argument) defaults to any free one. */
-    public static void main(String[] args) {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[backend] proxy at " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + s.port());
     }
 
     private void log(String line) {
@@ -295,7 +284,6 @@ public final class BackendServer {
                 n.password = pw;
                 n.nickname = q.s("nickname");
                 n.recode = "ddm" + n.uid;
-                n.incode = inc;
                 users.add(n);
                 return st(1, "注册成功");
             }
@@ -353,11 +341,11 @@ public final class BackendServer {
             }
             case "user/getrewardlist":
                 return me == null ? List.of() : rewards.stream().filter(r -> r.get("uid").equals(me.uid))
-                        .map(r -> map("dealmoney", r.get("dealmoney"), "time", r.get("time"))).collect(Collectors.toList());
+                        .map(r -> map("dealmoney", r.get("dealmoney"), "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                                .format(new Date(Long.parseLong((String) r.get("time")) * 1000)))).collect(Collectors.toList());
             case "facebook/add":
                 if (!q.has("content")) return st(0, "请填写您的意见");
                 if (!q.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return st(0, "邮箱格式不正确");
-                feedback.add(map("uid", me == null ? 0 : me.uid, "content", q.s("content"), "email", q.s("email"), "time", now()));
                 log("feedback from " + q.s("email") + ": " + q.s("content"));
                 return st(1, "感谢您的反馈");
 
@@ -454,15 +442,13 @@ public final class BackendServer {
                 return map("status", 1, "info", map("info", state, "message", replies(m.mid).stream().map(this::rmsg).collect(Collectors.toList())));
             }
             case "rmsg/add": {
-                if (me == null) return NO_USER;
+                // Both callers read only an RMsg: a refusal is an empty body, which Gson reads as null.
                 Q m = q(q.i("mid"));
-                if (m == null) return st(0, "问题不存在");
-                if (!q.has("rcontent")) return st(0, "请输入回复内容");
+                if (me == null || m == null || !q.has("rcontent")) return "";
                 R r = new R();
                 r.rid = nextId++;
                 r.mid = m.mid;
                 r.uid = me.uid;
-                r.ruid = q.i("ruid");
                 r.rcontent = q.s("rcontent");
                 r.time = now();
                 rs.add(r);
@@ -485,7 +471,6 @@ public final class BackendServer {
                 if (m.money.signum() == 0) return st(0, "该问题无需付款");
                 if (m.paid) return st(0, "已付款");
                 m.paid = true;
-                payments.add(map("uid", me.uid, "mid", m.mid, "money", m.money.toPlainString(), "time", now()));
                 log("payment " + m.money + " by uid " + me.uid + " for mid " + m.mid);
                 return st(1, "支付成功");
             }
@@ -564,7 +549,6 @@ public final class BackendServer {
                 User to = user(q.i("com_uid"));
                 if (to == null) return st(0, "用户不存在");
                 if (q.p.getOrDefault("content", "").isEmpty()) return st(0, "请输入要发送内容");
-                chats.add(map("from", me.uid, "to", to.uid, "content", q.p.get("content"), "time", now()));
                 push(to.uid, 2, q.p.get("content"), me);
                 return st(1, "发送成功");
             }
@@ -653,7 +637,7 @@ public final class BackendServer {
 
     private Map<String, Object> rmsg(R r) {
         User u = user(r.uid);
-        return map("rid", r.rid, "mid", r.mid, "uid", r.uid, "ruid", r.ruid, "nickname", u.nickname, "head", u.head,
+        return map("rid", r.rid, "mid", r.mid, "uid", r.uid, "nickname", u.nickname, "head", u.head,
                 "rcontent", r.rcontent, "time", r.time, "radopt", r.radopt);
     }
 

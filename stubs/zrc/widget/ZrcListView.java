@@ -6,7 +6,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 public class ZrcListView extends ListView {
@@ -23,6 +25,7 @@ public class ZrcListView extends ListView {
     private OnStartListener onRefresh, onLoadMore;
     private boolean refreshing, moreEnabled, loadingMore;
     private String note; // refresh state or result, drawn at the top
+    private float downY = -1; // where a drag began with the first row at the top, else -1
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Runnable clearNote = () -> showNote(null);
 
@@ -73,6 +76,19 @@ public class ZrcListView extends ListView {
         removeCallbacks(clearNote);
         note = text;
         invalidate();
+    }
+
+    // A downward drag that starts while the first row is at the top refreshes, as refresh() does.
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            boolean top = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+            downY = top ? e.getY() : -1;
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP && downY >= 0 && !refreshing
+                && e.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            refresh();
+        }
+        return super.onTouchEvent(e);
     }
 
     public void startLoadMore() {

@@ -42,8 +42,8 @@ public class ActivityComment extends ContentBaseActivity {
 	@ViewInject(R.id.listview)
 	private ZrcListView listview;
 	/**
-	 * The 1-based page number sent as "p". A refresh resets it to 1. It only advances after a
-	 * non-empty load-more.
+	 * The 1-based page number sent as "p". A refresh resets it to 1. It advances after each
+	 * non-empty page.
 	 */
 	private int pageIndex = 1;
 	private List<RMsg> data_list;
@@ -107,16 +107,17 @@ public class ActivityComment extends ContentBaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Type listType = new TypeToken<LinkedList<RMsg>>() { }.getType();
 				try {
-					// Each response replaces data_list as a whole. The adapter reads the field on
-					// every call, so it shows whatever list came back last. If Gson returns null
-					// for an empty body, size() throws and the catch reports failure.
-					data_list = new Gson().fromJson(responseInfo.result, listType);
-					if(data_list.size() > 0){
+					// A refresh replaces data_list, a load-more page is added to it. The adapter
+					// reads the field on every call. If Gson returns null for an empty body,
+					// size() throws and the catch reports failure.
+					List<RMsg> page = new Gson().fromJson(responseInfo.result, listType);
+					if(page.size() > 0){
+						pageIndex++;
 						if(!isref){
-							pageIndex++;
 							listview.setLoadMoreSuccess();
 						}else{
 							listview.setRefreshSuccess();
+							listview.startLoadMore();
 						}
 					}else{
 						// An empty page stops load-more, or marks a refresh as failed.
@@ -125,6 +126,10 @@ public class ActivityComment extends ContentBaseActivity {
 						else
 							listview.setRefreshFail();
 					}
+					if(isref)
+						data_list = page;
+					else
+						data_list.addAll(page);
 					// The adapter is created on the first successful response and only notified
 					// afterwards.
 					if(adapter == null){

@@ -11,7 +11,10 @@ public class ActivityShare extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, "一起来互帮互助吧！遇到困难一键求助，身边的人来帮忙。注册时填写我的邀请码：" + userInfo.getRecode());
+		String text = "一起来互帮互助吧！遇到困难一键求助，身边的人来帮忙。";
+		if (userInfo.getRecode() != null)
+			text += "注册时填写我的邀请码：" + userInfo.getRecode();
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		startActivity(Intent.createChooser(intent, "分享到"));
 		finish();
 	}

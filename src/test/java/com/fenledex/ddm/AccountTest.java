@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.fenledex.ddm.model.UserInfo;
 import com.fenledex.ddm.utils.XUtilsHelper;
@@ -20,7 +21,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginSavesUserKeepsCookieOpensMain() throws Exception {
 		register(M, "Amy");
-		ActivityLogin a = drawer(Robolectric.setupActivity(MainActivity.class), 0, ActivityLogin.class);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("点击登录", text(((ListView) main.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
+		ActivityLogin a = drawer(main, 0, ActivityLogin.class);
 		type(a, R.id.username, M);
 		type(a, R.id.password, "secret");
 		click(a, R.id.login);
@@ -28,7 +31,9 @@ public class AccountTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("Amy", DbUtils.create(a).findAll(UserInfo.class).get(0).getNickname());
 		assertEquals(1, XUtilsHelper.cookieStore.getCookies().size());
-		drawer(next(MainActivity.class), 0, ActivityWallet.class);
+		MainActivity again = next(MainActivity.class);
+		assertEquals("Amy", text(((ListView) again.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
+		drawer(again, 0, ActivityWallet.class);
 	}
 
 	@Test

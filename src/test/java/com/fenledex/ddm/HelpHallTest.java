@@ -3,6 +3,7 @@ package com.fenledex.ddm;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,13 +16,12 @@ import org.robolectric.Robolectric;
 public class HelpHallTest extends AppTest {
 
 	@Test
-	public void meHelpListsOpenAndEndedAndOpensDetailsAndPhotos() {
+	public void meHelpListsOpenAndEndedOpensDetailsAndPullReloads() {
 		HttpClient a = as("13800000001");
-		int mid = ask(a, "content", "lost cat", "photo0", 0, "photo1", 0, "photo2", 0);
+		int mid = ask(a, "content", "lost cat");
 		ask(a, "content", "carry box", "distance", 5, "wtime", 10);
 		call(a, "Msg/cancelgrabMsg");
-		ActivityMeHelp hall = Robolectric.setupActivity(ActivityMeHelp.class);
-		ViewPager pager = (ViewPager) hall.findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) Robolectric.setupActivity(ActivityMeHelp.class).findViewById(R.id.pager);
 		ListView open = list(pager, 0), ended = list(pager, 1);
 		await(() -> open.getChildCount() == 1 && ended.getChildCount() == 1);
 		assertEquals("lost cat", text(open.getChildAt(0), R.id.msg_title));
@@ -29,13 +29,25 @@ public class HelpHallTest extends AppTest {
 		assertEquals(View.GONE, ended.getChildAt(0).findViewById(R.id.item_pic_1).getVisibility());
 		open.performItemClick(open.getChildAt(0), 0, 0);
 		assertEquals(mid, next(ActivityQADetails.class).getIntent().getIntExtra("mid", 0));
+		assertEquals(2, server.log().stream().filter("GET msg/getmsglist"::equals).count());
+		ask(a, "content", "move sofa", "distance", 5, "wtime", 10);
+		call(a, "Msg/cancelgrabMsg");
+		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}})
+			ended.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 50, step[1], 0));
+		await(() -> ended.getChildCount() == 2);
+		assertEquals(1, open.getCount());
+	}
+
+	@Test
+	public void pictureOpensPagesOfTheQuestionsPhotos() {
+		ask(as("13800000001"), "content", "lost cat", "photo0", 0, "photo1", 0, "photo2", 0);
+		ListView open = list((ViewPager) Robolectric.setupActivity(ActivityMeHelp.class).findViewById(R.id.pager), 0);
+		await(() -> open.getChildCount() == 1);
 		open.getChildAt(0).findViewById(R.id.item_pic_2).performClick();
 		ViewPager pages = next(ActivityPhotoList.class).findViewById(R.id.view_pager);
 		await(() -> pages.getAdapter() != null);
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());
-		assertEquals(1, open.getCount());
-		assertEquals(2, server.log().stream().filter("GET msg/getmsglist"::equals).count());
 	}
 
 	private static ListView list(ViewPager pager, int page) {

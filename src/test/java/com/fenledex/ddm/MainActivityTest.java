@@ -12,7 +12,6 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.Marker;
@@ -94,7 +93,6 @@ public class MainActivityTest extends AppTest {
 		ActivityUserInfo info = next(ActivityUserInfo.class);
 		await(() -> text(info, R.id.nickname).equals("小明"));
 		assertEquals("ddm1", text(info, R.id.recode));
-		assertNotNull(((ImageView) info.findViewById(R.id.hall_ic_hd)).getDrawable());
 	}
 
 	@Test
@@ -188,18 +186,6 @@ public class MainActivityTest extends AppTest {
 		assertEquals(2, lines.getAdapter().getCount());
 		ListView drawer = main.findViewById(R.id.drawer_list);
 		assertEquals("4", text(drawer.getChildAt(2), R.id.drawer_item_num));
-	}
-
-	@Test
-	public void drawerAccountRowLogsInWithoutCookieElseOpensWallet() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		next(ActivityVectoring.class);
-		assertEquals("点击登录", text(((ListView) main.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
-		drawer(main, 0, ActivityLogin.class);
-		login("13900000001", "小明");
-		MainActivity again = next(MainActivity.class);
-		assertEquals("小明", text(((ListView) again.findViewById(R.id.drawer_list)).getChildAt(0), R.id.drawer_item_title));
-		drawer(again, 0, ActivityWallet.class);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenledex.ddm.model.RMsg;
 import com.fenledex.ddm.receiver.MyPushMessageReceiver;
 
 import java.time.Duration;
@@ -91,10 +92,14 @@ public class MsgTest extends AppTest {
 		login("10000000002", "小A");
 		HttpClient a = as("10000000002");
 		call(a, "Msg/add", "content", "问题一", "money", "5");
-		call(as("10000000001"), "Rmsg/add", "mid", "1", "rcontent", "我来答");
+		HttpClient b = as("10000000001");
+		for (int i = 0; i < 12; i++) {
+			call(b, "Rmsg/add", "mid", "1", "rcontent", i == 0 ? "我来答" : "答" + i);
+		}
 		ActivityComment c = open(ActivityComment.class, 1);
 		ListView list = c.findViewById(R.id.listview);
 		await(() -> list.getChildCount() > 0);
+		assertEquals(10, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
 		assertEquals("小B", text(row, R.id.nickname));
 		assertEquals("我来答", text(row, R.id.comment_content));
@@ -103,5 +108,15 @@ public class MsgTest extends AppTest {
 		call(a, "Msg/paymsg/mid/1");
 		row.findViewById(R.id.favicon).performClick();
 		awaitToast("采纳成功");
+		list.setSelection(9);
+		await(() -> list.getAdapter().getCount() == 12);
+		assertEquals("答10", ((RMsg) list.getAdapter().getItem(10)).getRcontent());
+		list.setSelection(11);
+		await(() -> server.log().stream().filter(l -> l.contains("getmyrmsglist")).count() == 3);
+		list.setSelection(0);
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(3, server.log().stream().filter(l -> l.contains("getmyrmsglist")).count());
 	}
 }

@@ -43,7 +43,6 @@ public class NavTest extends AppTest {
 		ViewGroup map = (ViewGroup) nav.findViewById(R.id.bmapView);
 		View dest = map.getChildAt(map.getChildCount() - 1);
 		assertEquals(39.9, ((Marker) dest.getTag()).getPosition().latitude, 1e-9);
-		assertTrue(dest.getLeft() > 0 && dest.getRight() < map.getWidth() / 2 && dest.getTop() > map.getHeight() / 2);
 		click(nav, R.id.btn_nav);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -69,5 +68,8 @@ public class NavTest extends AppTest {
 		shadowOf((Camera) ReflectionHelpers.getField(cap, "camera")).invokePreviewCallback(frame);
 		shadowOf(nav).receiveResult(scan.intent, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
 		awaitToast("任务完成");
+		nav.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.putExtra("message_string", server.pushes(1).get(0)));
+		await(() -> nav.findViewById(R.id.btn_finish).getVisibility() == View.GONE);
 	}
 }

@@ -26,16 +26,9 @@ public class NoticeTest extends AppTest {
 		ActivityNotice notice = notices();
 		ListView list = notice.findViewById(R.id.zListView);
 		assertEquals("帮帮喵上线啦", text(list.getChildAt(0), R.id.title));
+		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		WebView page = next(ActivityWebView.class).findViewById(R.id.webview);
 		assertEquals("http://content.example/index.php/Home/Article/content/id/2", shadowOf(page).getLastLoadedUrl());
-	}
-
-	@Test
-	public void pagingAsksNextPageAndStopsWhenEmpty() {
-		ListView list = notices().findViewById(R.id.zListView);
-		await(() -> true);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals(2, requests());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenledex.ddm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +40,14 @@ public class QADetailsTest extends AppTest {
 		delete(rows, 1);
 		awaitToast("删除成功");
 		assertEquals(1, rows.getCount());
+		click(d, R.id.ibtn_chat_right);
+		awaitToast("评论失败");
+		assertFalse(d.isFinishing());
 		type(d, R.id.id_chat_msg, "found it");
 		click(d, R.id.ibtn_chat_right);
 		awaitToast("评论成功");
 		assertTrue(d.isFinishing());
-		assertEquals(2, server.log().stream().filter("POST rmsg/add by uid 2"::equals).count());
+		assertEquals(3, server.log().stream().filter("POST rmsg/add by uid 2"::equals).count());
 	}
 
 	@Test

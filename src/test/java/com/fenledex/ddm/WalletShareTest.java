@@ -1,6 +1,7 @@
 package com.fenledex.ddm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,14 @@ public class WalletShareTest extends AppTest {
 		ListView list = next(ActivityBrokerage.class).findViewById(R.id.listview);
 		await(() -> list.getChildCount() > 0);
 		assertEquals("5.00", text(list.getChildAt(0), R.id.dealmoney));
+		assertTrue(text(list.getChildAt(0), R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void shareOffersChooserWithInvitation() {
+		Intent out = shadowOf(Robolectric.setupActivity(ActivityShare.class)).getNextStartedActivity();
+		assertFalse(((Intent) out.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("邀请码"));
 		login("10000000002", "小A");
 		ActivityShare share = drawer(Robolectric.setupActivity(MainActivity.class), 4, ActivityShare.class);
 		Intent chooser = shadowOf(share).getNextStartedActivity();
