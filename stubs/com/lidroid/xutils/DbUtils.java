@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's DbUtils: keeps objects in the app's SQLite database "xUtils.db", one table per class
-// (named by its simple name) with a column per non-static field of a simple type. A field "id" of an integer type
-// becomes the table's auto-increment key and is filled in by save.
+// (named by its simple name) with a column per non-static field of the types the app's models hold (String, int,
+// boolean, Date). A field "id" of type int becomes the table's auto-increment key and is filled in by save.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -63,8 +63,6 @@ public class DbUtils {
                     st.bindNull(i + 1);
                 } else if (v instanceof Long) {
                     st.bindLong(i + 1, (Long) v);
-                } else if (v instanceof Double) {
-                    st.bindDouble(i + 1, (Double) v);
                 } else {
                     st.bindString(i + 1, (String) v);
                 }
@@ -72,7 +70,7 @@ public class DbUtils {
             long rowId = st.executeInsert();
             st.close();
             if (key != null) {
-                key.set(entity, key.getType() == long.class || key.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
+                key.set(entity, (int) rowId);
             }
         } catch (Exception e) {
             throw new DbException(e);
@@ -132,25 +130,20 @@ public class DbUtils {
     }
 
     private static boolean isKey(Field f) {
-        Class<?> t = f.getType();
-        return f.getName().equals("id") && (t == int.class || t == long.class || t == Integer.class || t == Long.class);
+        return f.getName().equals("id") && f.getType() == int.class;
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == String.class || t.isEnum()) {
+        if (t == String.class) {
             return "TEXT";
         }
-        if (t == double.class || t == float.class || t == Double.class || t == Float.class) {
-            return "REAL";
-        }
-        if (t == int.class || t == long.class || t == short.class || t == boolean.class || t == Integer.class
-                || t == Long.class || t == Short.class || t == Boolean.class || t == Date.class) {
+        if (t == int.class || t == boolean.class || t == Date.class) {
             return "INTEGER";
         }
         return null;
     }
 
-    /** A field's value as what is bound: null, Long, Double or String. */
+    /** A field's value as what is bound: null, Long or String. */
     private static Object toColumn(Object v) {
         if (v instanceof Boolean) {
             return (Boolean) v ? 1L : 0L;
@@ -158,44 +151,22 @@ public class DbUtils {
         if (v instanceof Date) {
             return ((Date) v).getTime();
         }
-        if (v instanceof Float || v instanceof Double) {
-            return ((Number) v).doubleValue();
-        }
-        if (v instanceof Number) {
-            return ((Number) v).longValue();
-        }
-        if (v instanceof Enum) {
-            return ((Enum<?>) v).name();
+        if (v instanceof Integer) {
+            return ((Integer) v).longValue();
         }
         return v;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object fromColumn(Cursor c, int i, Class<?> t) {
         if (t == String.class) {
             return c.getString(i);
         }
-        if (t.isEnum()) {
-            return Enum.valueOf((Class) t, c.getString(i));
-        }
-        if (t == boolean.class || t == Boolean.class) {
+        if (t == boolean.class) {
             return c.getLong(i) != 0;
         }
         if (t == Date.class) {
             return new Date(c.getLong(i));
         }
-        if (t == int.class || t == Integer.class) {
-            return c.getInt(i);
-        }
-        if (t == long.class || t == Long.class) {
-            return c.getLong(i);
-        }
-        if (t == short.class || t == Short.class) {
-            return c.getShort(i);
-        }
-        if (t == float.class || t == Float.class) {
-            return c.getFloat(i);
-        }
-        return c.getDouble(i);
+        return c.getInt(i);
     }
 }

@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements
 									List<String> texts = manager
 											.divideMessage("我是【"
 													+ MainActivity.userInfo.getNickname()
-													+ "】（帮帮喵昵称），我通过【帮帮喵】APP向你发送求救信息，我遇到非常危险、紧急的情况,需要你亲自后者拨打110来救我，我的位置："
+													+ "】（帮帮喵昵称），我通过【帮帮喵】APP向你发送求救信息，我遇到非常危险、紧急的情况,需要你亲自或者拨打110来救我，我的位置："
 													+ location.getAddress().address
 													+ "（以上位置信息由【帮帮喵】通过用户手机定位获得，可能存在偏差，请尽快确认。）");
 									Intent ii = new Intent(MainActivity.this, MainActivity.class);

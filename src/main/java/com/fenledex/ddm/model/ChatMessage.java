@@ -52,10 +52,6 @@ public class ChatMessage {
 		this.userId = userId;
 	}
 
-	public boolean isReaded() {
-		return readed;
-	}
-
 	public void setReaded(boolean readed) {
 		this.readed = readed;
 	}

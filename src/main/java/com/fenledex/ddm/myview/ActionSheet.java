@@ -2,8 +2,10 @@ package com.fenledex.ddm.myview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
@@ -32,12 +34,15 @@ public class ActionSheet extends Dialog {
             final int index = i;
             Button button = new Button(context);
             button.setText(i < b.others.length ? b.others[i] : b.cancelTitle);
-            button.setOnClickListener(v -> {
-                if (index < b.others.length) {
-                    cancelled = false;
-                    b.listener.onOtherButtonClick(this, index);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (index < b.others.length) {
+                        cancelled = false;
+                        b.listener.onOtherButtonClick(ActionSheet.this, index);
+                    }
+                    dismiss();
                 }
-                dismiss();
             });
             box.addView(button);
         }
@@ -45,7 +50,12 @@ public class ActionSheet extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
         setCanceledOnTouchOutside(b.cancelableOnTouchOutside);
-        setOnDismissListener(d -> b.listener.onDismiss(this, cancelled));
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                b.listener.onDismiss(ActionSheet.this, cancelled);
+            }
+        });
     }
 
     public static Builder createBuilder(Context context, FragmentManager fragmentManager) {

@@ -3,6 +3,7 @@ package com.fenledex.ddm.myview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -60,7 +61,12 @@ public class WheelView extends ScrollView {
             row.setTextSize(18);
             if (i >= 0 && i < items.size()) {
                 row.setText(items.get(i));
-                row.setOnClickListener(v -> choose(index));
+                row.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        choose(index);
+                    }
+                });
             }
             column.addView(row, LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
         }
