@@ -341,8 +341,7 @@ public final class BackendServer {
             }
             case "user/getrewardlist":
                 return me == null ? List.of() : rewards.stream().filter(r -> r.get("uid").equals(me.uid))
-                        .map(r -> map("dealmoney", r.get("dealmoney"), "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
-                                .format(new Date(Long.parseLong((String) r.get("time")) * 1000)))).collect(Collectors.toList());
+                        .map(r -> map("dealmoney", r.get("dealmoney"), "time", r.get("time"))).collect(Collectors.toList());
             case "facebook/add":
                 if (!q.has("content")) return st(0, "请填写您的意见");
                 if (!q.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return st(0, "邮箱格式不正确");
@@ -608,7 +607,8 @@ public final class BackendServer {
     }
 
     private void reward(int uid, BigDecimal money) {
-        if (money.signum() > 0) rewards.add(0, map("uid", uid, "dealmoney", money.toPlainString(), "time", now()));
+        if (money.signum() > 0) rewards.add(0, map("uid", uid, "dealmoney", money.toPlainString(),
+                "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
     }
 
     private void push(int uid, int mtype, String message, User from, Object... extra) {

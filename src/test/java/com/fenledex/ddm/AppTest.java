@@ -86,6 +86,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** How many requests the backend logged whose line contains this text. */
+	protected long requests(String part) {
+		return server.log().stream().filter(l -> l.contains(part)).count();
+	}
+
 	protected static void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -83,7 +83,7 @@ public class MsgTest extends AppTest {
 		assertEquals("问题0", text(list.getAdapter().getView(10, null, list), R.id.content));
 		reply(msg, " ");
 		assertEquals("回复消息不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.log().stream().noneMatch(l -> l.contains("rmsg/add")));
+		assertEquals(0, requests("rmsg/add"));
 	}
 
 	@Test
@@ -112,11 +112,11 @@ public class MsgTest extends AppTest {
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("答10", ((RMsg) list.getAdapter().getItem(10)).getRcontent());
 		list.setSelection(11);
-		await(() -> server.log().stream().filter(l -> l.contains("getmyrmsglist")).count() == 3);
+		await(() -> requests("getmyrmsglist") == 3);
 		list.setSelection(0);
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(12, list.getAdapter().getCount());
-		assertEquals(3, server.log().stream().filter(l -> l.contains("getmyrmsglist")).count());
+		assertEquals(3, requests("getmyrmsglist"));
 	}
 }

@@ -11,13 +11,9 @@ import org.robolectric.Robolectric;
 
 public class NoticeTest extends AppTest {
 
-	private long requests() {
-		return server.log().stream().filter(l -> l.contains("article/getlist")).count();
-	}
-
 	private ActivityNotice notices() {
 		ActivityNotice notice = drawer(Robolectric.setupActivity(MainActivity.class), 1, ActivityNotice.class);
-		await(() -> ((ListView) notice.findViewById(R.id.zListView)).getChildCount() > 0 && requests() == 2);
+		await(() -> ((ListView) notice.findViewById(R.id.zListView)).getChildCount() > 0 && requests("article/getlist") == 2);
 		return notice;
 	}
 
