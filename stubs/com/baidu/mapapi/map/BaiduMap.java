@@ -51,6 +51,15 @@ public class BaiduMap {
         return marker;
     }
 
+    // Removes every marker; the location dot is the map's own and stays.
+    public void clear() {
+        for (int i = view.getChildCount() - 1; i >= 0; i--) {
+            if (view.getChildAt(i).getTag() instanceof Marker) {
+                view.removeViewAt(i);
+            }
+        }
+    }
+
     public void animateMapStatus(MapStatusUpdate update) {
         status = update.status;
         view.requestLayout();

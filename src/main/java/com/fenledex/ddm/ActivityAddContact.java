@@ -2,12 +2,14 @@ package com.fenledex.ddm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -72,9 +74,19 @@ public class ActivityAddContact extends ContentBaseActivity {
 											ResponseInfo<String> responseInfo) {
 										progressDialog.dismiss();
 										Gson gs = new Gson();
-										HttpStatus result = gs.fromJson(
-												responseInfo.result,
-												HttpStatus.class);
+										HttpStatus result = null;
+										try {
+											result = gs.fromJson(
+													responseInfo.result,
+													HttpStatus.class);
+										} catch (JsonSyntaxException e) {
+											// 回复不是 JSON：按添加失败处理
+										}
+										if (result == null) {
+											Toast.makeText(getApplicationContext(), "添加失败",
+													Toast.LENGTH_LONG).show();
+											return;
+										}
 										Toast.makeText(
 												getApplicationContext(),result.getInfo().toString(),
 												Toast.LENGTH_LONG).show();
@@ -110,7 +122,7 @@ public class ActivityAddContact extends ContentBaseActivity {
 		else
 		{this.progressDialog=ProgressDialog.show(this, null,"请稍等...");
 		HttpUtils httpUtils=XUtilsHelper.getInstence(this);
-		String url="http://api.example/index.php/Home/MobileApi/sentcode/mobile/"+mobile;
+		String url="http://api.example/index.php/Home/MobileApi/sentcode/mobile/"+Uri.encode(mobile);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -123,7 +135,12 @@ public class ActivityAddContact extends ContentBaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
 				Gson gs=new Gson();
-				HttpStatus status=gs.fromJson(responseInfo.result, HttpStatus.class);
+				HttpStatus status = null;
+				try {
+					status = gs.fromJson(responseInfo.result, HttpStatus.class);
+				} catch (JsonSyntaxException e) {
+					// 回复不是 JSON：按发送失败处理
+				}
 				if(status==null){
 					Toast.makeText(ActivityAddContact.this, "发送失败", Toast.LENGTH_LONG).show();
 				}

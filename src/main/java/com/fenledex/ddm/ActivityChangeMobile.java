@@ -1,12 +1,14 @@
 package com.fenledex.ddm;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -71,7 +73,7 @@ public class ActivityChangeMobile extends ContentBaseActivity {
 		HttpUtils httputils=XUtilsHelper.getInstence(this)  ;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user",username.getText().toString());
-		httputils.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/Home/MobileApi/sentcode/mobile/"+username.getText(), new RequestCallBack<String>() {
+		httputils.send(HttpRequest.HttpMethod.GET, "http://api.example/index.php/Home/MobileApi/sentcode/mobile/"+Uri.encode(username.getText().toString()), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException err, String msg) {
@@ -83,7 +85,12 @@ public class ActivityChangeMobile extends ContentBaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
 				Gson gs=new Gson();
-				HttpStatus status=gs.fromJson(responseInfo.result, HttpStatus.class);
+				HttpStatus status = null;
+				try {
+					status = gs.fromJson(responseInfo.result, HttpStatus.class);
+				} catch (JsonSyntaxException e) {
+					// 回复不是 JSON：按发送失败处理
+				}
 				if(status==null){
 					Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_LONG).show();
 				}

@@ -1,6 +1,7 @@
 package com.fenledex.ddm;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,10 +78,14 @@ public class ActivityChatting extends ContentBaseActivity implements MyPushMessa
 
 	private void initData() {
 		try {
-			// Loads every stored ChatMessage row with no filter. mDatas is reassigned and handed
-			// to the adapter, so later mDatas.add calls extend the loaded list. On DbException the
-			// empty list from init stays in place.
-			mDatas = DbUtils.create(mApplication).findAll(ChatMessage.class);
+			// Loads the stored lines of this contact (userId is the contact's uid) into the list
+			// that init handed to the adapter, so later mDatas.add calls extend it. findAll gives
+			// null before the table exists; on DbException the empty list stays in place.
+			List<ChatMessage> all = DbUtils.create(mApplication).findAll(ChatMessage.class);
+			if (all != null)
+				for (ChatMessage line : all)
+					if (TextUtils.equals(com_uid, line.getUserId()))
+						mDatas.add(line);
 			mAdapter.setmDatas(mDatas);
 			mAdapter.notifyDataSetChanged(); 
 		} catch (DbException e) {
@@ -105,14 +110,14 @@ public class ActivityChatting extends ContentBaseActivity implements MyPushMessa
 						HttpStatus httpStatus = new Gson().fromJson(responseInfo.result, HttpStatus.class);
 						// Status 1 means the server accepted the message. Only then is it saved
 						// locally and appended as outgoing (coming=false), under the current
-						// user's nickname and uid.
+						// user's nickname and the contact's uid.
 						if(httpStatus.getStatus() == 1){
 							ChatMessage mChatMessage = new ChatMessage();
 							mChatMessage.setComing(false);
 							mChatMessage.setDate(new Date());
 							mChatMessage.setMessage(msg);
 							mChatMessage.setNickname(userInfo.getNickname());
-							mChatMessage.setUserId(userInfo.getUid()+"");
+							mChatMessage.setUserId(com_uid);
 							DbUtils.create(mApplication).save(mChatMessage);
 							mDatas.add(mChatMessage);
 							mAdapter.notifyDataSetChanged();
@@ -140,6 +145,9 @@ public class ActivityChatting extends ContentBaseActivity implements MyPushMessa
 	}
 	@Override
 	public void onNewMessage(Message message) {
+		// Another contact's line belongs to that contact's chat (MyPushMessageReceiver opens it).
+		if (!TextUtils.equals(com_uid, message.getUserId()))
+			return;
 		try {
 			ChatMessage mChatMessage = new ChatMessage();
 			mChatMessage.setComing(true);

@@ -239,6 +239,8 @@ public class ActivityComment extends ContentBaseActivity {
 			viewHold.date.setText(Common.timeStamp2Date(rmsg.getTime() + "", ""));
 			if(rmsg.getRadopt() == 1)
 				viewHold.favicon.setImageResource(R.drawable.favicon_adopt);
+			else
+				viewHold.favicon.setImageResource(R.drawable.favicon);
 			return convertView;
 		}
 

@@ -68,7 +68,7 @@ public class ActivityContact extends ContentBaseActivity {
 
 		name.setText("添加紧急联系人");
 		contact_icon.setImageResource(R.drawable.urgent_red_ph);
-		name.setTextColor(R.color.red);
+		name.setTextColor(getResources().getColor(R.color.red));
 		contact_action.setImageResource(R.drawable.set_icon_back);
 		// The header takes list position 0, so rows are shifted by one. For example, position 3
 		// maps to data_list index 2.
@@ -161,7 +161,7 @@ public class ActivityContact extends ContentBaseActivity {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
-			
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

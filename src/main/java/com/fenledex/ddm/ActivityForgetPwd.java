@@ -3,6 +3,7 @@ package com.fenledex.ddm;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -110,6 +112,7 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 						@Override
 						public void onFailure(HttpException err, String msg) {
 							dialog.dismiss();
+							Toast.makeText(ActivityForgetPwd.this, msg, Toast.LENGTH_LONG).show();
 						}
 
 						@Override
@@ -149,7 +152,7 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 		XUtilsHelper.getInstence(this).send(
 				HttpRequest.HttpMethod.GET,
 				"http://api.example/index.php/Home/MobileApi/sentcode/mobile/"
-						+ username.getText(), new RequestCallBack<String>() {
+						+ Uri.encode(username.getText().toString()), new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException err, String msg) {
@@ -163,8 +166,13 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						Gson gson = new Gson();
-						HttpStatus status = gson.fromJson(responseInfo.result,
-								HttpStatus.class);
+						HttpStatus status = null;
+						try {
+							status = gson.fromJson(responseInfo.result,
+									HttpStatus.class);
+						} catch (JsonSyntaxException e) {
+							// 回复不是 JSON：按发送失败处理
+						}
 						if (status == null) {
 							Toast.makeText(ActivityForgetPwd.this,
 									"发送失败",

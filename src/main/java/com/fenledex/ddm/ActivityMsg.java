@@ -329,11 +329,19 @@ public class ActivityMsg extends ContentBaseActivity {
 		}
 
 		params.addQueryStringParameter("p", pageIndex + "");
+		// The tab this request is for. An answer that comes after a switch to the other tab is
+		// dropped; a dropped load-more only ends its loading state.
+		final String url = requestUrl;
 
 		XUtilsHelper.getInstence(this).send(HttpRequest.HttpMethod.GET, "http://api.example/"+requestUrl,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!url.equals(requestUrl)) {
+							if (loadmore)
+								mListView.setLoadMoreSuccess();
+							return;
+						}
 
 						Gson gson = new Gson();
 						Type listType = new TypeToken<LinkedList<MyMsg>>() {
@@ -377,6 +385,11 @@ public class ActivityMsg extends ContentBaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!url.equals(requestUrl)) {
+							if (loadmore)
+								mListView.setLoadMoreSuccess();
+							return;
+						}
 						if (loadmore) {
 							mListView.stopLoadMore();
 						} else {

@@ -295,7 +295,7 @@ public class ActivityNav extends ContentBaseActivity implements
 										ResponseInfo<String> responseInfo) {
 
 									// The dialog is dismissed before parsing, so it closes even if
-									// parsing throws. A parse error shows nothing.
+									// parsing throws. A parse error shows an error toast.
 									dialog.dismiss();
 									try {
 										Gson gson = new Gson();
@@ -318,7 +318,8 @@ public class ActivityNav extends ContentBaseActivity implements
 
 										}
 									} catch (Exception e) {
-
+										Toast.makeText(getApplicationContext(),
+												"解析数据错误", 1).show();
 									}
 								}
 

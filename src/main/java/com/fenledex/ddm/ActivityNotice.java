@@ -201,6 +201,8 @@ public class ActivityNotice extends ContentBaseActivity {
 			if (article.getThumbnail() != null) {
 				ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
 				bitmapUtils.display(thumbnail, article.getThumbnail());
+			} else {
+				((ImageView) convertView.findViewById(R.id.thumbnail)).setImageDrawable(null);
 			}
 			TextView title = (TextView) convertView.findViewById(R.id.title);
 			title.setText(article.getTitle());

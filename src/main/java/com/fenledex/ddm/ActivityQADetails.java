@@ -227,8 +227,17 @@ public class ActivityQADetails extends ContentBaseActivity {
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
 								Gson gson = new Gson();
-								msg = gson.fromJson(responseInfo.result,
-										Msg.class);
+								try {
+									msg = gson.fromJson(responseInfo.result,
+											Msg.class);
+								} catch (Exception e) {
+									msg = null;
+								}
+								if (msg == null) {
+									Toast.makeText(getApplicationContext(), "服务器返回错误",
+											Toast.LENGTH_LONG).show();
+									return;
+								}
 								if (msg.getMtype() == 2) {
 									bullet.setVisibility(View.VISIBLE);
 								}
@@ -249,8 +258,8 @@ public class ActivityQADetails extends ContentBaseActivity {
 									String[] pics = pic.split(",");
 									if (pics.length > 0) {
 										pic_1.setVisibility(View.VISIBLE);
-										pic_2.setVisibility(View.VISIBLE);
-										pic_3.setVisibility(View.VISIBLE);
+										pic_2.setVisibility(pics.length > 1 ? View.VISIBLE : View.GONE);
+										pic_3.setVisibility(pics.length > 2 ? View.VISIBLE : View.GONE);
 									} else {
 										pic_1.setVisibility(View.GONE);
 										pic_2.setVisibility(View.GONE);
@@ -369,7 +378,7 @@ public class ActivityQADetails extends ContentBaseActivity {
 		progressDialog = ProgressDialog.show(this, null, "请稍等...", false, true);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("rcontent", id_chat_msg.getText().toString());
-		params.addBodyParameter("mid", "" + msg.getMid());
+		params.addBodyParameter("mid", "" + id);
 
 		XUtilsHelper
 				.getInstence(this)
@@ -462,7 +471,8 @@ public class ActivityQADetails extends ContentBaseActivity {
 																.show();
 													}
 												} catch (Exception e) {
-
+													Toast.makeText(getApplicationContext(),
+															"解析数据错误", Toast.LENGTH_LONG).show();
 												}
 											}
 

@@ -2,6 +2,7 @@ package com.fenledex.ddm;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -83,7 +85,7 @@ public class ActivityReg extends ContentBaseActivity {
 		RequestParams parms = new RequestParams();
 		parms.addBodyParameter("user", username.getText().toString());
 		httpUtils.send(HttpMethod.GET, 
-				"http://service.example/index.php/Home/MobileApi/sentcode/mobile/"+username.getText(), 
+				"http://service.example/index.php/Home/MobileApi/sentcode/mobile/"+Uri.encode(username.getText().toString()), 
 				new RequestCallBack<String>(){
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -94,7 +96,12 @@ public class ActivityReg extends ContentBaseActivity {
 					public void onSuccess(ResponseInfo<String> res) {
 						dialog.dismiss(); 
 						Gson gson = new Gson();
-						HttpStatus status = gson.fromJson(res.result, HttpStatus.class);
+						HttpStatus status = null;
+						try {
+							status = gson.fromJson(res.result, HttpStatus.class);
+						} catch (JsonSyntaxException e) {
+							// 回复不是 JSON：按发送失败处理
+						}
 						if(status == null){
 							Toast.makeText(ActivityReg.this, "发送失败", Toast.LENGTH_LONG).show();
 							return ;

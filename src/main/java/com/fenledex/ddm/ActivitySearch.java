@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -75,7 +76,16 @@ public class ActivitySearch extends ContentBaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Gson gson = new Gson();   
 				Type listType = new TypeToken<LinkedList<Msg>>(){}.getType();   
-				List<Msg> data_list = gson.fromJson(responseInfo.result, listType); 
+				List<Msg> data_list = null;
+				try {
+					data_list = gson.fromJson(responseInfo.result, listType);
+				} catch (JsonSyntaxException e) {
+					// 回复不是 JSON：按没有数据处理
+				}
+				if (data_list == null) {
+					Toast.makeText(getApplicationContext(), "数据有误", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				hot_adapter = new Adapter(data_list);//热点
 				hot_list.setAdapter(hot_adapter);

@@ -55,8 +55,10 @@ public class ActivitySms extends ContentBaseActivity {
 			    			Gson gson = new Gson();
 			    			HttpStatus status = gson.fromJson(responseInfo.result, HttpStatus.class);
 			    			Toast.makeText(getApplicationContext(), status.getInfo().toString(), Toast.LENGTH_LONG).show();
-			    			userInfo.setSms(SMS.getText().toString());
-			    			finish();
+			    			if (status.getStatus() == 1) {
+			    				userInfo.setSms(SMS.getText().toString());
+			    				finish();
+			    			}
 			    		}catch(Exception e){
 			    			Toast.makeText(getApplicationContext(), "执行出错...", Toast.LENGTH_LONG).show();
 			    		}

@@ -95,6 +95,7 @@ public class ActivityUserInfo extends ContentBaseActivity {
 									recode.setText(json.getString("recode"));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "数据有误", Toast.LENGTH_LONG).show();
 								}
 							}
 

@@ -391,6 +391,8 @@ public class MainActivity extends BaseActivity implements
 			mBaiduMap.setMyLocationEnabled(false);
 			if (isFirstLoc) {
 				isFirstLoc = false;
+				// 重新定位时先清除旧的标记，避免重复添加
+				mBaiduMap.clear();
 				mNavigationDrawerFragment.setCity(location.getAddress().city);
 				cityCode = location.getAddress().cityCode;
 				LatLng ll = new LatLng(location.getLatitude(),
@@ -419,8 +421,6 @@ public class MainActivity extends BaseActivity implements
 						.send(HttpRequest.HttpMethod.GET,
 								"http://ddm.example/index.php/Home/User/searchuser", params,
 								new RequestCallBack<String>() {
-									LatLng latLng;
-
 									@Override
 									public void onSuccess(
 											ResponseInfo<String> responseInfo) {
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements
 														.getString("uid");
 												if (!uid.equals(userInfo
 														.getUid() + "")) {
-													latLng = new LatLng(
+													final LatLng latLng = new LatLng(
 															latitude, longitude);
 													final ImageView view = new ImageView(
 															MainActivity.this);
@@ -554,6 +554,10 @@ public class MainActivity extends BaseActivity implements
 
 	@OnLongClick(R.id.emergency_help)
 	public boolean emergency_help_loclick(View v) {
+		if (location == null) {
+			Toast.makeText(this, "正在定位，请稍后再试", Toast.LENGTH_LONG).show();
+			return true;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("msg_type", "1");
 		params.addBodyParameter("description", "遇到危险了");

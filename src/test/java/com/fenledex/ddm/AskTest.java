@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,35 @@ public class AskTest extends AppTest {
 		assertEquals("10", q.get("distance").getAsString());
 		assertEquals("60", q.get("wtime").getAsString());
 		assertEquals("0.10", q.get("money").getAsString());
+	}
+
+	@Test
+	public void bothPagesStillWorkAfterTheScreenIsRecreated() throws Exception {
+		login("13800000001", "asker");
+		ActivityController<ActivityHelpMe> c = Robolectric.buildActivity(ActivityHelpMe.class).setup();
+		c.recreate();
+		help = c.get();
+		photo(page(0));
+		assertEquals(2, ((ViewGroup) page(0).findViewById(R.id.img_layout)).getChildCount());
+		wheel(page(1), R.id.range_layout, 1);
+		submit(page(1), "帮我搬箱子", "提交成功");
+		assertEquals("5", question(next(ActivityBullet.class)).get("distance").getAsString());
+	}
+
+	@Test
+	public void leavingWhileTheSubmitRunsDropsItsAnswer() {
+		login("13800000001", "asker");
+		ActivityController<ActivityHelpMe> c = Robolectric.buildActivity(ActivityHelpMe.class).setup();
+		help = c.get();
+		for (int i = 0; i < 2; i++) {
+			View p = page(i);
+			((TextView) p.findViewById(R.id.content)).setText("求助" + i);
+			p.findViewById(R.id.btn_submit).performClick();
+		}
+		c.pause().stop().destroy();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing() && requests("POST msg/add") == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, requests("POST msg/add"));
 	}
 
 	@Test

@@ -55,6 +55,22 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void chatShowsOnlyItsContactAndAnotherContactsLineOpensTheirChat() {
+		register("10000000001", "小B");
+		register("10000000003", "小C");
+		login("10000000002", "小A");
+		ActivityChatting withB = chat("1", "你好").get();
+		await(() -> lines(withB).equals("你好;"));
+		call(as("10000000003"), "Msg/chatsend", "com_uid", "3", "content", "我是C");
+		new MyPushMessageReceiver().onReceive(withB, new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.putExtra("message_string", server.pushes(3).get(0)));
+		assertEquals("你好;", lines(withB));
+		assertEquals("2", next(ActivityChatting.class).getIntent().getStringExtra("com_uid"));
+		assertEquals("我是C;", lines(chat("2", null).get()));
+		assertEquals("你好;", lines(chat("1", null).get()));
+	}
+
+	@Test
 	public void chatRefusesEmptyTextUnknownPartnerAndMissingPartner() {
 		login("10000000002", "小A");
 		chat("1", "");

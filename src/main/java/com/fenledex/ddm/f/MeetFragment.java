@@ -140,6 +140,9 @@ public class MeetFragment extends OnFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Closed before parsing so it also goes away when the catch runs.
                 MeetFragment.this.progressDialog.dismiss();
+                // The user has left the screen: nothing is left to show the answer on.
+                if (MeetFragment.this.getActivity() == null)
+                    return;
                 Gson gson = new Gson();
                 try {
                     HttpStatus status = gson.fromJson(responseInfo.result, HttpStatus.class);

@@ -72,8 +72,11 @@ public class OnFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            savedInstanceState.containsKey(KEY_CONTENT);
+        // A fragment the system restores is made with the no-argument constructor: its page comes
+        // back from the saved state, its callback is the host screen.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+            pagerposition = savedInstanceState.getInt(KEY_CONTENT);
+            callback = (FragmentCallBack) getActivity();
         }
 
     }
@@ -167,6 +170,7 @@ public class OnFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTENT, pagerposition);
     }
 
 
@@ -198,6 +202,9 @@ public class OnFragment extends Fragment {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressDialog.dismiss();
+                        // The user has left the screen: nothing is left to show the answer on.
+                        if (getActivity() == null)
+                            return;
                         Gson gson = new Gson();
                         try {
                             HttpStatus status = gson.fromJson(responseInfo.result, HttpStatus.class);

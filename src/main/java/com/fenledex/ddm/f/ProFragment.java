@@ -55,6 +55,11 @@ public class ProFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores is made with the no-argument constructor: take back its lists.
+        if (savedInstanceState != null) {
+            city = savedInstanceState.getBoolean("city");
+            end = savedInstanceState.getBoolean("end");
+        }
         data_list = new LinkedList<>();
         bitmapUtils = new BitmapUtils(getActivity());
     }
@@ -118,6 +123,13 @@ public class ProFragment extends Fragment {
     }
 
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("city", city);
+        outState.putBoolean("end", end);
+    }
+
     private void initData(final boolean loadmore) {
         RequestParams params = new RequestParams();
         if (city) {
@@ -172,7 +184,12 @@ public class ProFragment extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getActivity(), responseInfo.result, Toast.LENGTH_LONG).show();
+                            if (loadmore) {
+                                mListView.stopLoadMore();
+                            } else {
+                                mListView.setRefreshFail("加载失败");
+                            }
+                            Toast.makeText(getActivity(), "数据有误", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -259,8 +276,8 @@ public class ProFragment extends Fragment {
                 String[] pics = pic.split(",");
                 if (pics.length > 0) {
                     viewHold.pic_1.setVisibility(View.VISIBLE);
-                    viewHold.pic_2.setVisibility(View.VISIBLE);
-                    viewHold.pic_3.setVisibility(View.VISIBLE);
+                    viewHold.pic_2.setVisibility(pics.length > 1 ? View.VISIBLE : View.GONE);
+                    viewHold.pic_3.setVisibility(pics.length > 2 ? View.VISIBLE : View.GONE);
                 } else {
                     viewHold.pic_1.setVisibility(View.GONE);
                     viewHold.pic_2.setVisibility(View.GONE);
@@ -328,6 +345,7 @@ public class ProFragment extends Fragment {
             if (msg.getMtype() == 1) {
                 viewHold.msg_type.setText("【线上帮】");
                 viewHold.txt_distance.setText("距离：" + juli);
+                viewHold.wtime.setText("");
             } else {
                 viewHold.msg_type.setText("【见面帮】");
                 viewHold.txt_distance.setText("响应距离" + msg.getDistance() + "公里," + "距离：" + juli);

@@ -2,6 +2,7 @@ package com.fenledex.ddm.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.google.gson.Gson;
@@ -43,7 +44,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		}
 		boolean chatOpen = false;
 		for (onNewMessageListener listener : new ArrayList<onNewMessageListener>(msgListeners)) {
-			chatOpen |= listener instanceof ActivityChatting;
+			chatOpen |= listener instanceof ActivityChatting
+					&& TextUtils.equals(msg.getUserId(), ((ActivityChatting) listener).getIntent().getStringExtra("com_uid"));
 			listener.onNewMessage(msg);
 		}
 		Intent intent = null;
