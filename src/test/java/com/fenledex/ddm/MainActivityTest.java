@@ -100,6 +100,8 @@ public class MainActivityTest extends AppTest {
 	public void longPressEmergencyTextsEveryContact() {
 		Sms.sent.clear();
 		login("13900000001", "小明");
+		Robolectric.setupActivity(MainActivity.class).findViewById(R.id.emergency_help).performLongClick();
+		assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
 		MainActivity main = map();
 		main.findViewById(R.id.emergency_help).performLongClick();
 		awaitToast("请先添加紧急联系人");

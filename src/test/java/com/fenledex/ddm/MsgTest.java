@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,26 @@ public class MsgTest extends AppTest {
 	}
 
 	@Test
+	public void switchingTabsDropsTheOtherTabsAnswer() {
+		register("10000000001", "小B");
+		login("10000000002", "小A");
+		HttpClient a = as("10000000002"), b = as("10000000001");
+		call(a, "Msg/add", "content", "问题一");
+		for (int i = 2; i < 13; i++) {
+			call(a, "Rmsg/add", "mid", ask(b, "content", "B的问题" + i), "rcontent", "答");
+		}
+		ActivityMsg msg = messages();
+		ListView list = msg.findViewById(R.id.listview);
+		View bar = msg.getActionBar().getCustomView();
+		bar.findViewById(R.id.rb0).performClick();
+		bar.findViewById(R.id.rb1).performClick();
+		await(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		await(() -> list.getAdapter().getCount() == 11);
+		assertEquals("B的问题2", text(list.getAdapter().getView(10, null, list), R.id.content));
+	}
+
+	@Test
 	public void pagingReachesPageTwoAndEmptyReplyIsRefused() {
 		login("10000000002", "小A");
 		HttpClient a = as("10000000002");
@@ -108,6 +129,8 @@ public class MsgTest extends AppTest {
 		call(a, "Msg/paymsg/mid/1");
 		row.findViewById(R.id.favicon).performClick();
 		awaitToast("采纳成功");
+		ImageView icon = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.favicon);
+		assertEquals(c.getDrawable(R.drawable.favicon).getConstantState(), icon.getDrawable().getConstantState());
 		list.setSelection(9);
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("答10", ((RMsg) list.getAdapter().getItem(10)).getRcontent());

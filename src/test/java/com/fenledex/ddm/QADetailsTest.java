@@ -48,6 +48,10 @@ public class QADetailsTest extends AppTest {
 		awaitToast("评论成功");
 		assertTrue(d.isFinishing());
 		assertEquals(3, server.log().stream().filter("POST rmsg/add by uid 2"::equals).count());
+		ActivityQADetails none = open(ActivityQADetails.class, 0);
+		type(none, R.id.id_chat_msg, "found it");
+		click(none, R.id.ibtn_chat_right);
+		awaitToast("评论失败");
 	}
 
 	@Test
