@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -73,15 +71,7 @@ public class ActivityAddContact extends ContentBaseActivity {
 									public void onSuccess(
 											ResponseInfo<String> responseInfo) {
 										progressDialog.dismiss();
-										Gson gs = new Gson();
-										HttpStatus result = null;
-										try {
-											result = gs.fromJson(
-													responseInfo.result,
-													HttpStatus.class);
-										} catch (JsonSyntaxException e) {
-											// 回复不是 JSON：按添加失败处理
-										}
+										HttpStatus result = HttpStatus.parse(responseInfo.result);
 										if (result == null) {
 											Toast.makeText(getApplicationContext(), "添加失败",
 													Toast.LENGTH_LONG).show();
@@ -134,13 +124,7 @@ public class ActivityAddContact extends ContentBaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
-				Gson gs=new Gson();
-				HttpStatus status = null;
-				try {
-					status = gs.fromJson(responseInfo.result, HttpStatus.class);
-				} catch (JsonSyntaxException e) {
-					// 回复不是 JSON：按发送失败处理
-				}
+				HttpStatus status = HttpStatus.parse(responseInfo.result);
 				if(status==null){
 					Toast.makeText(ActivityAddContact.this, "发送失败", Toast.LENGTH_LONG).show();
 				}

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -84,13 +83,7 @@ public class ActivityChangeMobile extends ContentBaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
-				Gson gs=new Gson();
-				HttpStatus status = null;
-				try {
-					status = gs.fromJson(responseInfo.result, HttpStatus.class);
-				} catch (JsonSyntaxException e) {
-					// 回复不是 JSON：按发送失败处理
-				}
+				HttpStatus status = HttpStatus.parse(responseInfo.result);
 				if(status==null){
 					Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_LONG).show();
 				}

@@ -86,7 +86,6 @@ public class ActivityChatting extends ContentBaseActivity implements MyPushMessa
 				for (ChatMessage line : all)
 					if (TextUtils.equals(com_uid, line.getUserId()))
 						mDatas.add(line);
-			mAdapter.setmDatas(mDatas);
 			mAdapter.notifyDataSetChanged(); 
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -165,14 +164,7 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						Gson gson = new Gson();
-						HttpStatus status = null;
-						try {
-							status = gson.fromJson(responseInfo.result,
-									HttpStatus.class);
-						} catch (JsonSyntaxException e) {
-							// 回复不是 JSON：按发送失败处理
-						}
+						HttpStatus status = HttpStatus.parse(responseInfo.result);
 						if (status == null) {
 							Toast.makeText(ActivityForgetPwd.this,
 									"发送失败",

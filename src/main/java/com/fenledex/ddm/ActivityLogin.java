@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -135,13 +134,7 @@ public class ActivityLogin extends ContentBaseActivity {
 								ResponseInfo<String> responseInfo) {
 							dialog.dismiss();
 							Gson gson = new Gson();
-							HttpStatus status = null;
-							try {
-								status = gson.fromJson(
-										responseInfo.result, HttpStatus.class);
-							} catch (JsonSyntaxException e) {
-								// 回复不是 JSON：按登录失败处理
-							}
+							HttpStatus status = HttpStatus.parse(responseInfo.result);
 							if (status == null) {
 								Toast.makeText(ActivityLogin.this,
 										"登录失败",

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -95,13 +94,7 @@ public class ActivityReg extends ContentBaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> res) {
 						dialog.dismiss(); 
-						Gson gson = new Gson();
-						HttpStatus status = null;
-						try {
-							status = gson.fromJson(res.result, HttpStatus.class);
-						} catch (JsonSyntaxException e) {
-							// 回复不是 JSON：按发送失败处理
-						}
+						HttpStatus status = HttpStatus.parse(res.result);
 						if(status == null){
 							Toast.makeText(ActivityReg.this, "发送失败", Toast.LENGTH_LONG).show();
 							return ;

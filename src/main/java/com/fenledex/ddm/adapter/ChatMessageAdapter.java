@@ -28,10 +28,6 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.mDatas = mDatas;
     }
 
-    public void setmDatas(List<ChatMessage> mDatas) {
-        this.mDatas = mDatas;
-    }
-
     @Override
     public int getCount() {
         return mDatas.size();
