@@ -43,7 +43,7 @@ public class ActivityAddContact extends ContentBaseActivity {
 /**
  * 添加联系人提交
  */
-	@OnClick(2131165290)
+	@OnClick(R.id.btn_submit)
 	public void btn_submit(View v) {
 		String name = this.name.getText().toString().trim();
 		String mobile = this.mobile.getText().toString().trim();

@@ -115,7 +115,7 @@ public class ActivityBullet extends ContentBaseActivity implements
 	/**
 	 * 取消按钮点击监听
 	 */
-	@OnClick(2131165270)
+	@OnClick(R.id.btn_cancel)
 	public void btn_cancel(View v) {
 		cv_countdownView.stop();// 停止倒计时
 		dialog = ProgressDialog.show(this, null, "请稍等...");

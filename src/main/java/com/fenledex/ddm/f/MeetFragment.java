@@ -109,7 +109,7 @@ public class MeetFragment extends OnFragment {
     }
 
     @Override
-    @OnClick(2131165290)
+    @OnClick(R.id.btn_submit)
     public void btn_submit(View v) {
         this.progressDialog = ProgressDialog.show(getActivity(), null, "请稍等...", false, true);
         RequestParams params = new RequestParams();
