@@ -71,7 +71,7 @@ public class ActivityHelpMe extends ContentBaseActivity implements FragmentCallB
 		@Override
 		public Fragment getItem(int position) {
 			return (position == 0) ? OnFragment.newInstance(ActivityHelpMe.this, position):
-				MeetFragment.newInstance_2(ActivityHelpMe.this, position);
+				MeetFragment.newInstance(ActivityHelpMe.this, position);
 		}
 
 		@Override

@@ -52,16 +52,12 @@ public class MeetFragment extends OnFragment {
     private int rangeIndex = 0;
     private int timeIndex = 0;
 
-    public static OnFragment newInstance(FragmentCallBack callback, int pagerposition) {
-        return newInstance_2(callback, pagerposition);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // MONEY_TEXT and MONEY are parallel; selectedIndex picks the MONEY entry sent as "money".
-        this.MONEY_TEXT = new String[]{"免费", "0.1元", "1元", "5元", "10元", "100元"};
-        this.MONEY = new String[]{"0", "0.1", "1", "5", "10", "100"};
+        MONEY_TEXT = new String[]{"免费", "0.1元", "1元", "5元", "10元", "100元"};
+        MONEY = new String[]{"0", "0.1", "1", "5", "10", "100"};
     }
 
     @Override
@@ -73,19 +69,19 @@ public class MeetFragment extends OnFragment {
         layout.findViewById(R.id.range_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view2 = inflater.inflate(R.layout.wheel_view, null);
-                WheelView wv = (WheelView) view2.findViewById(R.id.wheel_view_wv);
-                wv.setItems(Arrays.asList(MeetFragment.RANGE_TEXT));
+                View outerView = inflater.inflate(R.layout.wheel_view, null);
+                WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
+                wv.setItems(Arrays.asList(RANGE_TEXT));
                 // The wheel opens on the currently stored choice.
-                wv.setSeletion(MeetFragment.this.rangeIndex);
+                wv.setSeletion(rangeIndex);
                 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
-                        MeetFragment.this.rangeIndex = selectedIndex - 1;
+                        rangeIndex = selectedIndex - 1;
                         ((TextView) layout.findViewById(R.id.range)).setText(item);
                     }
                 });
-                new AlertDialog.Builder(MeetFragment.this.getActivity()).setTitle("选择距离").setView(view2).setPositiveButton("关闭", null).show();
+                new AlertDialog.Builder(getActivity()).setTitle("选择距离").setView(outerView).setPositiveButton("关闭", null).show();
             }
         });
         layout.findViewById(R.id.time_layout).setOnClickListener(new View.OnClickListener() {
@@ -93,16 +89,16 @@ public class MeetFragment extends OnFragment {
             public void onClick(View v) {
                 View view = inflater.inflate(R.layout.wheel_view, null);
                 WheelView wv = (WheelView) view.findViewById(R.id.wheel_view_wv);
-                wv.setItems(Arrays.asList(MeetFragment.TIME_TEXT));
-                wv.setSeletion(MeetFragment.this.timeIndex);
+                wv.setItems(Arrays.asList(TIME_TEXT));
+                wv.setSeletion(timeIndex);
                 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
-                        MeetFragment.this.timeIndex = selectedIndex - 1;
+                        timeIndex = selectedIndex - 1;
                         ((TextView) layout.findViewById(R.id.time)).setText(item);
                     }
                 });
-                new AlertDialog.Builder(MeetFragment.this.getActivity()).setTitle("选择时间").setView(view).setPositiveButton("关闭", null).show();
+                new AlertDialog.Builder(getActivity()).setTitle("选择时间").setView(view).setPositiveButton("关闭", null).show();
             }
         });
         return layout;
@@ -111,9 +107,9 @@ public class MeetFragment extends OnFragment {
     @Override
     @OnClick(R.id.btn_submit)
     public void btn_submit(View v) {
-        this.progressDialog = ProgressDialog.show(getActivity(), null, "请稍等...", false, true);
+        progressDialog = ProgressDialog.show(getActivity(), null, "请稍等...", false, true);
         RequestParams params = new RequestParams();
-        String[] paths = this.callback.getImgpath();
+        String[] paths = callback.getImgpath();
         // Photos are attached as photo0, photo1, ... for each selected image
         for (int i = paths.length - 1; i >= 0; i--) {
             // Null entries are skipped but each keeps its slot number, so paths {a, null, c} sends
@@ -122,26 +118,26 @@ public class MeetFragment extends OnFragment {
                 params.addBodyParameter("photo" + i, new File(paths[i]));
             }
         }
-        params.addBodyParameter("content", this.content.getText().toString());
-        params.addBodyParameter("money", this.MONEY[this.selectedIndex]);
+        params.addBodyParameter("content", content.getText().toString());
+        params.addBodyParameter("money", MONEY[selectedIndex]);
         params.addBodyParameter("citycode", BaseActivity.cityCode);
-        params.addBodyParameter("distance", RANGE_VALUE[this.rangeIndex]);
-        params.addBodyParameter("wtime", TIME_VALUE[this.timeIndex]);
+        params.addBodyParameter("distance", RANGE_VALUE[rangeIndex]);
+        params.addBodyParameter("wtime", TIME_VALUE[timeIndex]);
         params.addBodyParameter("longitude", String.valueOf(BaseActivity.locData.longitude));
         params.addBodyParameter("latitude", String.valueOf(BaseActivity.locData.latitude));
         XUtilsHelper.getInstence(getActivity()).send(HttpRequest.HttpMethod.POST, "http://api.example/index.php/Home/Msg/add", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException err, String msg) {
                 // On network failure the dialog is closed and nothing else is shown.
-                MeetFragment.this.progressDialog.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Closed before parsing so it also goes away when the catch runs.
-                MeetFragment.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 // The user has left the screen: nothing is left to show the answer on.
-                if (MeetFragment.this.getActivity() == null)
+                if (getActivity() == null)
                     return;
                 Gson gson = new Gson();
                 try {
@@ -151,35 +147,30 @@ public class MeetFragment extends OnFragment {
                     if (status.getStatus() == 0) {
                         // Info "-1" means the user is not logged in
                         if (status.getInfo().equals("-1")) {
-                            Intent intent = new Intent(MeetFragment.this.getActivity(), ActivityLogin.class);
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(MeetFragment.this.getActivity(), "请先登录", 1).show();
-                            MeetFragment.this.getActivity().startActivity(intent);
+                            Intent intent = new Intent(getActivity(), ActivityLogin.class);
+                            Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
+                            getActivity().startActivity(intent);
                         } else {
-                            Toast.makeText(MeetFragment.this.getActivity(), status.getInfo().toString(), 1).show();
+                            Toast.makeText(getActivity(), status.getInfo().toString(), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Intent intent = new Intent(MeetFragment.this.getActivity(), ActivityBullet.class);
+                        Intent intent = new Intent(getActivity(), ActivityBullet.class);
                         // A non-numeric info throws here and ends in the generic error toast.
                         intent.putExtra("mid", Integer.parseInt(status.getInfo().toString()));
-                        MeetFragment.this.startActivity(intent);
-                        Toast.makeText(MeetFragment.this.getActivity(), "提交成功", 1).show();
+                        startActivity(intent);
+                        Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_LONG).show();
                         // Finishing the host activity means back from ActivityBullet does not
                         // return to this form.
-                        MeetFragment.this.getActivity().finish();
+                        getActivity().finish();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(MeetFragment.this.getActivity(), "执行出错", 1).show();
+                    Toast.makeText(getActivity(), "执行出错", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
-    /**
-     * callback and pagerposition are set on the instance directly; newInstance only delegates
-     * here.
-     */
-    public static MeetFragment newInstance_2(FragmentCallBack callback, int pagerposition) {
+    public static MeetFragment newInstance(FragmentCallBack callback, int pagerposition) {
         MeetFragment fragment = new MeetFragment();
         fragment.callback = callback;
         fragment.pagerposition = pagerposition;
