@@ -64,7 +64,7 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 
 	private void initView() {
 
-		ClickableSpan clickableSpan_ = new ClickableSpan() {
+		ClickableSpan clickableSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
@@ -77,7 +77,7 @@ public class ActivityForgetPwd extends ContentBaseActivity {
 		// the link covers the highlighted phrase including its surrounding spaces
 		int start = tips.indexOf(" 定位功能 ");
 		int end = start + 6;
-		spannableString.setSpan(clickableSpan_, start, end,
+		spannableString.setSpan(clickableSpan, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TextView reg_tips = (TextView) findViewById(R.id.reg_tips);

@@ -53,7 +53,7 @@ public class ActivityLogin extends ContentBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
 		Boolean user_first = setting.getBoolean("FIRST", true);
 		if (user_first) {// 跳转到第一次安装页面
 			setting.edit().putBoolean("FIRST", false).commit();
@@ -68,7 +68,7 @@ public class ActivityLogin extends ContentBaseActivity {
 	private void initView(){
 		setTitle("登  陆");
 		
-		ClickableSpan clickableSpan_ = new ClickableSpan() {
+		ClickableSpan clickableSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
@@ -81,7 +81,7 @@ public class ActivityLogin extends ContentBaseActivity {
 		// the link covers the highlighted phrase including its surrounding spaces
 		int start = tips.indexOf(" 定位功能 ");
 		int end = start + 6;
-		spannableString.setSpan(clickableSpan_, start, end,
+		spannableString.setSpan(clickableSpan, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TextView login_tips = (TextView) findViewById(R.id.login_tips);

@@ -499,11 +499,9 @@ public class ActivityMsg extends ContentBaseActivity {
 									int height = msg_loyout.getHeight();
 
 									// Estimate taken from the layout height, e.g. 1280 - 900 + 300
-									// = 680. This local value is then written to the field.
-									int keyboardHeight = screenHeight - height
+									// = 680.
+									keyboardHeight = screenHeight - height
 											+ statusBarHeight;
-
-									ActivityMsg.this.keyboardHeight = keyboardHeight;
 								}
 
 							};
@@ -516,8 +514,7 @@ public class ActivityMsg extends ContentBaseActivity {
 
 		// Whitespace-only text is rejected before any request is made.
 		if (send_text.trim().equals("")) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), "回复消息不能为空", 1).show();
+			Toast.makeText(getApplicationContext(), "回复消息不能为空", Toast.LENGTH_LONG).show();
 		} else {
 
 			// The last argument makes the dialog cancelable, so the user can close it before the
@@ -559,7 +556,7 @@ public class ActivityMsg extends ContentBaseActivity {
 
 							} catch (Exception e) {
 								Toast.makeText(getApplicationContext(),
-										"执行出错", 1).show();
+										"执行出错", Toast.LENGTH_LONG).show();
 							}
 
 							progressDialog.dismiss();

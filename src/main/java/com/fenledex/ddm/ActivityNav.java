@@ -261,21 +261,17 @@ public class ActivityNav extends ContentBaseActivity implements
 		Intent intent = new Intent();
 
 		intent.setClass(this, MipcaActivityCapture.class);
-		// Request code 1 must match the case in onActivityResult.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 	}
 
-	/**
-	 * Equals the literal 1 used in btn_finish and onActivityResult.
-	 */
 	private static final int SCANNIN_GREQUEST_CODE = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case SCANNIN_GREQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				final String result = data.getExtras().getString("result");
 
@@ -307,19 +303,19 @@ public class ActivityNav extends ContentBaseActivity implements
 										Toast.makeText(
 												getApplicationContext(),
 												httpstatus.getInfo().toString(),
-												1).show();
+												Toast.LENGTH_LONG).show();
 
 										// The server's info text is always shown; a status other
 										// than 1 adds an error toast.
 										if (httpstatus.getStatus() != 1) {
 											Toast.makeText(
 													getApplicationContext(),
-													"执行出错", 1).show();
+													"执行出错", Toast.LENGTH_LONG).show();
 
 										}
 									} catch (Exception e) {
 										Toast.makeText(getApplicationContext(),
-												"解析数据错误", 1).show();
+												"解析数据错误", Toast.LENGTH_LONG).show();
 									}
 								}
 
@@ -329,7 +325,7 @@ public class ActivityNav extends ContentBaseActivity implements
 									dialog.dismiss();
 									// On a network failure the scanned URL itself is shown.
 									Toast.makeText(getApplicationContext(),
-											result, 1).show();
+											result, Toast.LENGTH_LONG).show();
 
 								}
 							});

@@ -73,7 +73,7 @@ public class ActivitySetting extends ContentBaseActivity {
 	
 	@OnClick(R.id.hall_ic_hd)
 	public void hall_ic_hd(View v){
-		Intent  i=new Intent("android.intent.action.PICK",null);
+		Intent  i=new Intent(Intent.ACTION_PICK,null);
 		i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 		startActivityForResult(i,200);
 	}
@@ -89,7 +89,7 @@ public class ActivitySetting extends ContentBaseActivity {
 						.withWidth(200)
 						.start(this);
 					}
-			}else if(requestCode == 6709){
+			}else if(requestCode == Crop.REQUEST_CROP){
 				String imgurl = data.getStringExtra("imgurl");
 				userInfo.setHead(imgurl);
 				bitmapUtils.display(hall_ic_hd, imgurl);

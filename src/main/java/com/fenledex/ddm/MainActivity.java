@@ -289,7 +289,8 @@ public class MainActivity extends BaseActivity implements
 						R.layout.bar_section_layout, null);
 				getActionBar().setCustomView(actionbarLayout,
 
-				new ActionBar.LayoutParams(-2, -2));
+				new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+						ActionBar.LayoutParams.WRAP_CONTENT));
 
 				ActionBar.LayoutParams mP = (ActionBar.LayoutParams) actionbarLayout
 						.getLayoutParams();
@@ -318,7 +319,8 @@ public class MainActivity extends BaseActivity implements
 						R.layout.actionbar_layout, null);
 				getActionBar().setCustomView(actionbarLayout,
 				
-				new ActionBar.LayoutParams(-2, -2));
+				new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+						ActionBar.LayoutParams.WRAP_CONTENT));
 				ActionBar.LayoutParams mP = (ActionBar.LayoutParams) actionbarLayout
 						.getLayoutParams();
 				mP.gravity = mP.gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK
