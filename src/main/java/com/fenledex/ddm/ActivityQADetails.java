@@ -150,8 +150,7 @@ public class ActivityQADetails extends ContentBaseActivity {
 													RequestParams params = new RequestParams();
 													params.addQueryStringParameter(
 															"id", ""
-																	+ ((RMsg) rlist
-																			.get(position))
+																	+ rlist.get(position)
 																			.getRid());
 													XUtilsHelper
 															.getInstence(

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.fenledex.ddm.R;
 import com.fenledex.ddm.model.MyMsg;
-import com.fenledex.ddm.model.RMsg;
 import com.fenledex.ddm.myview.MyWrapListView;
 import com.fenledex.ddm.utils.Common;
 
@@ -78,9 +77,6 @@ public class MsgAdapter extends BaseAdapter {
         TextView nickname;
         TextView time;
         ReplyAdapter adapter = null;
-
-        HolderView() {
-        }
     }
 
     @Override
@@ -89,12 +85,12 @@ public class MsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -102,28 +98,21 @@ public class MsgAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         HolderView holderView = new HolderView();
         if (convertView == null) {
-            View convertView2 = LayoutInflater.from(this.context).inflate(R.layout.msg_item, null);
-            ImageView avatar = (ImageView) convertView2.findViewById(R.id.avatar);
-            TextView nickname = (TextView) convertView2.findViewById(R.id.nickname);
-            TextView time = (TextView) convertView2.findViewById(R.id.time);
-            TextView content = (TextView) convertView2.findViewById(R.id.content);
-            TextView huifu = (TextView) convertView2.findViewById(R.id.huifu);
-            holderView.avatar = avatar;
-            holderView.nickname = nickname;
-            holderView.time = time;
-            holderView.content = content;
-            holderView.commentBox = (LinearLayout) convertView2.findViewById(R.id.commentBox);
-            holderView.circle_comment_list = (MyWrapListView) convertView2.findViewById(R.id.circle_comment_list);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.msg_item, null);
+            holderView.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holderView.nickname = (TextView) convertView.findViewById(R.id.nickname);
+            holderView.time = (TextView) convertView.findViewById(R.id.time);
+            holderView.content = (TextView) convertView.findViewById(R.id.content);
+            holderView.commentBox = (LinearLayout) convertView.findViewById(R.id.commentBox);
+            holderView.circle_comment_list = (MyWrapListView) convertView.findViewById(R.id.circle_comment_list);
             holderView.adapter = new ReplyAdapter(this.context);
             holderView.circle_comment_list.setAdapter(holderView.adapter);
-            holderView.huifu = huifu;
-            convertView2.setTag(holderView);
-            convertView = convertView2;
+            holderView.huifu = (TextView) convertView.findViewById(R.id.huifu);
+            convertView.setTag(holderView);
         } else {
             // Reused rows carry the HolderView that was set as their tag when they were inflated.
             holderView = (HolderView) convertView.getTag();
         }
-        final int pposition = position;
         final MyMsg myMsg = this.data_list.get(position);
         holderView.nickname.setText(myMsg.getNickname());
         holderView.content.setText(myMsg.getContent());
@@ -131,7 +120,7 @@ public class MsgAdapter extends BaseAdapter {
         // Replying to the message itself sends only "position", with no "ruid".
         holderView.huifu.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle b = new Bundle();
                 b.putInt("position", position);
                 Message msg = Message.obtain();
@@ -148,24 +137,23 @@ public class MsgAdapter extends BaseAdapter {
             // The height update is posted 100ms later rather than done inline, so it runs after
             // this row has been returned.
             this.showHeighHandle.sendMessageDelayed(msg, 100L);
-            // 0 is View.VISIBLE; rows without replies hide the box with 8, View.GONE.
-            holderView.commentBox.setVisibility(0);
-            // position2 indexes the same list passed to setData above, so the ruid is that reply's
+            holderView.commentBox.setVisibility(View.VISIBLE);
+            // replyPosition indexes the same list passed to setData above, so the ruid is that reply's
             // uid.
             holderView.circle_comment_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View arg1, int position2, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int replyPosition, long id) {
                     Bundle b = new Bundle();
-                    b.putInt("position", pposition);
-                    b.putInt("ruid", ((RMsg) myMsg.getLists().get(position2)).getUid());
-                    Message msg2 = Message.obtain();
-                    msg2.setData(b);
-                    msg2.what = 0;
-                    MsgAdapter.this.aHandler.sendMessage(msg2);
+                    b.putInt("position", position);
+                    b.putInt("ruid", myMsg.getLists().get(replyPosition).getUid());
+                    Message msg = Message.obtain();
+                    msg.setData(b);
+                    msg.what = 0;
+                    MsgAdapter.this.aHandler.sendMessage(msg);
                 }
             });
         } else {
-            holderView.commentBox.setVisibility(8);
+            holderView.commentBox.setVisibility(View.GONE);
         }
         return convertView;
     }

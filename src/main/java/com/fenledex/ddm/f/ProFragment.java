@@ -234,30 +234,17 @@ public class ProFragment extends Fragment {
             if (convertView == null) {
                 viewHold = new ViewHold();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.pro_item, null);
-                TextView txt_title = (TextView) convertView.findViewById(R.id.nickname);
-                TextView txt_adddate = (TextView) convertView.findViewById(R.id.adddate);
-                TextView txt_amount = (TextView) convertView.findViewById(R.id.money);
-                TextView txt_comment = (TextView) convertView.findViewById(R.id.rcount);
-                TextView txt_type = (TextView) convertView.findViewById(R.id.msg_type);
-                TextView txt_distance = (TextView) convertView.findViewById(R.id.distance);
-                TextView pro_title = (TextView) convertView.findViewById(R.id.msg_title);
-                TextView wtime = (TextView) convertView.findViewById(R.id.wtime);
-
-                ImageView pic_1 = (ImageView) convertView.findViewById(R.id.item_pic_1);
-                ImageView pic_2 = (ImageView) convertView.findViewById(R.id.item_pic_2);
-                ImageView pic_3 = (ImageView) convertView.findViewById(R.id.item_pic_3);
-
-                viewHold.nickname = txt_title;
-                viewHold.adddate = txt_adddate;
-                viewHold.money = txt_amount;
-                viewHold.rcount = txt_comment;
-                viewHold.msg_type = txt_type;
-                viewHold.txt_distance = txt_distance;
-                viewHold.msg_title = pro_title;
-                viewHold.wtime = wtime;
-                viewHold.pic_1 = pic_1;
-                viewHold.pic_2 = pic_2;
-                viewHold.pic_3 = pic_3;
+                viewHold.nickname = (TextView) convertView.findViewById(R.id.nickname);
+                viewHold.adddate = (TextView) convertView.findViewById(R.id.adddate);
+                viewHold.money = (TextView) convertView.findViewById(R.id.money);
+                viewHold.rcount = (TextView) convertView.findViewById(R.id.rcount);
+                viewHold.msg_type = (TextView) convertView.findViewById(R.id.msg_type);
+                viewHold.txt_distance = (TextView) convertView.findViewById(R.id.distance);
+                viewHold.msg_title = (TextView) convertView.findViewById(R.id.msg_title);
+                viewHold.wtime = (TextView) convertView.findViewById(R.id.wtime);
+                viewHold.pic_1 = (ImageView) convertView.findViewById(R.id.item_pic_1);
+                viewHold.pic_2 = (ImageView) convertView.findViewById(R.id.item_pic_2);
+                viewHold.pic_3 = (ImageView) convertView.findViewById(R.id.item_pic_3);
                 convertView.setTag(viewHold);
             } else {
                 viewHold = (ViewHold) convertView.getTag();
